@@ -1,0 +1,207 @@
+package bom.game.tools.activity.function;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.Menu;
+import android.widget.PopupMenu;
+
+import bom.game.tools.activity.BaseAppCompatActivity;
+import bom.game.tools.databinding.ActivityCodeEditBinding;
+import bom.game.tools.util.CodeEncryption;
+import bom.game.tools.util.StringUtils;
+
+import com.exclusive.order.ultra.file.UltraFile;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Plain-text editor for one of several files passed as a comma-separated "fileList" extra; the
+ * first entry opens initially.
+ */
+public class CodeEditActivity extends BaseAppCompatActivity {
+
+    private ActivityCodeEditBinding mBinding;
+    private String mPath;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mBinding = ActivityCodeEditBinding.inflate(getLayoutInflater());
+        setContentView(mBinding.getRoot());
+        mBinding.ivBack.setOnClickListener(v -> finish());
+        String fileList = getIntent().getStringExtra("fileList");
+        // A missing or empty extra leaves no path to edit, so the screen closes at once.
+        if (fileList == null) {
+            finish();
+            return;
+        }
+        if (fileList.isEmpty()) {
+            finish();
+            return;
+        }
+        String[] split = fileList.split(",");
+        mPath = split[0];
+        loadString();
+        // Keyed by file name only, so two paths with the same name keep just the last one in the
+        // label menu.
+        Map<String, String> stringMap = new HashMap<>();
+        for (String s : split) {
+            File file = new File(s);
+            stringMap.put(file.getName(), s);
+        }
+        mBinding.ivMore.setOnClickListener(v -> {
+            PopupMenu popupMenu = new PopupMenu(this, v);
+            Menu menu = popupMenu.getMenu();
+            menu.add("保存").setOnMenuItemClickListener(item -> {
+                BottomSheetDialog bottomSheetDialog = loadDialog();
+                // Runs off the UI thread; every return path dismisses the loading sheet on the UI
+                // thread.
+                new Thread(() -> {
+                    String content = mBinding.edText.getText().toString();
+                    UltraFile ultraFile = UltraFile.file(mPath);
+                    // For UserCustom.ini the editor holds only the decrypted part before "[BackUp
+                    // DeviceProfile]". Saving re-encrypts it and appends the backup section read
+                    // from disk. A missing file or backup section stops the save before anything
+                    // is written.
+                    if (mPath.contains("UserCustom.ini")) {
+                        String encryption = CodeEncryption.encryption(content);
+                        String s = null;
+                        try {
+                            s = ultraFile.readString();
+                        } catch (Exception e) {
+                            //ignore
+                        }
+                        if (TextUtils.isEmpty(s)) {
+                            runOnUiThread(() -> {
+                                showError("文件不存在/权限异常");
+                                bottomSheetDialog.dismiss();
+                            });
+                            return;
+                        }
+                        String cutText = StringUtils.cutText(s, "[BackUp DeviceProfile]", null);
+                        if (TextUtils.isEmpty(cutText)) {
+                            runOnUiThread(() -> {
+                                showError("BackUp DeviceProfile 读取失败");
+                                bottomSheetDialog.dismiss();
+                            });
+                            return;
+                        }
+                        content = encryption + "\n[BackUp DeviceProfile]" + cutText;
+                    }
+                    boolean writeString = ultraFile.writeString(content);
+                    runOnUiThread(() -> {
+                        if (writeString) {
+                            showInfo("保存成功");
+                        } else {
+                            showError("保存失败");
+                        }
+                        bottomSheetDialog.dismiss();
+                    });
+                }).start();
+                return true;
+            });
+            menu.add("刷新").setOnMenuItemClickListener(item -> {
+                loadString();
+                return true;
+            });
+            menu.add("复制").setOnMenuItemClickListener(item -> {
+                String content = mBinding.edText.getText().toString();
+                ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipData clip = ClipData.newPlainText("label", content);
+                clipboard.setPrimaryClip(clip);
+                showInfo("复制成功");
+                return true;
+            });
+            popupMenu.show();
+        });
+        mBinding.tvLabel.setOnClickListener(v -> {
+            Set<String> keySet = stringMap.keySet();
+            PopupMenu popupMenu = new PopupMenu(this, v);
+            Menu menu = popupMenu.getMenu();
+            for (String s : keySet) {
+                menu.add(s).setOnMenuItemClickListener(item -> {
+                    mPath = stringMap.get(s);
+                    loadString();
+                    return true;
+                });
+            }
+            popupMenu.show();
+        });
+        mBinding.edText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                //ignore
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                //ignore
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                // Line numbers are recounted off the UI thread on every edit: one number plus one
+                // per newline, so "a\nb\n" gives 1, 2, 3.
+                new Thread(() -> {
+                    int index = 1;
+                    StringBuilder stringBuilder = new StringBuilder();
+                    stringBuilder.append(1).append("\n");
+                    Pattern compile = Pattern.compile("\n");
+                    Matcher matcher = compile.matcher(s.toString());
+                    while (matcher.find()) {
+                        index = index + 1;
+                        stringBuilder.append(index).append("\n");
+                    }
+                    runOnUiThread(() -> mBinding.tvLines.setText(stringBuilder.toString()));
+                }).start();
+            }
+        });
+    }
+
+    private void loadString() {
+        new Thread(() -> {
+            UltraFile ultraFile = UltraFile.file(mPath);
+            // The tag is the text after the last "/", or the whole path when there is none, since
+            // lastIndexOf gives -1.
+            int index = mPath.lastIndexOf("/");
+            String tag = mPath.substring(index + 1);
+            String content;
+            try {
+                content = ultraFile.readString();
+            } catch (Exception e) {
+                // A read failure puts the exception message into the editor in place of the file
+                // content.
+                content = e.getMessage();
+            }
+            // Only the text before "[BackUp DeviceProfile]" is shown; saving restores the rest.
+            if (!TextUtils.isEmpty(content) && tag.equals("UserCustom.ini")) {
+                content = CodeEncryption.decrypt(content);
+                content = StringUtils.cutText(content, null, "[BackUp DeviceProfile]");
+            }
+            setEditorText(content, tag);
+        }).start();
+    }
+
+    private void setEditorText(String text, String tag) {
+        runOnUiThread(() -> {
+            mBinding.edText.setText(text);
+            mBinding.tvLabel.setText(tag);
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+}
