@@ -2,6 +2,9 @@ package bom.game.tools;
 
 import static org.junit.Assert.fail;
 
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -21,8 +24,8 @@ import java.util.function.BooleanSupplier;
 import server.BackendServer;
 
 /**
- * Base of the app's tests: the backend stand-in runs on the manifest's address for each test, and
- * the app-wide Common state starts fresh.
+ * Base of the app's tests: the backend stand-in runs on the port of the manifest's web_api for each
+ * test, the device has an Android ID, and the app-wide Common state starts fresh.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -31,12 +34,14 @@ public abstract class AppTestCase {
 
     @Before
     public void startServer() throws Exception {
-        server = new BackendServer(8780);
+        Application app = RuntimeEnvironment.getApplication();
+        String address = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("web_api");
+        server = new BackendServer(Uri.parse(address).getPort());
         server.start();
         Field instance = Common.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
     }
 
     @After
