@@ -116,6 +116,11 @@ public class BackendServer {
         a.member = now() + 30 * 86400L;
     }
 
+    /** Test-only: the latest version check_for_updates offers. */
+    public synchronized void setLatestVersion(int code, String name) throws JSONException {
+        data.getJSONObject("latest").put("version_code", code).put("version_name", name);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         int status = 404;
         byte[] body = new byte[0];

@@ -1,6 +1,7 @@
 package bom.game.tools.adapter.normal;
 
 import android.app.Activity;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
@@ -12,7 +13,7 @@ import bom.game.tools.item.UpdateLogItem;
 import java.util.List;
 
 /**
- * Version history: version name, change text and release time of each entry.
+ * Version history: version name, change text (HTML) and release time of each entry.
  */
 public class UpdateLogAdapter extends BaseAdapter<ItemUpdateLogBinding> {
 
@@ -35,7 +36,7 @@ public class UpdateLogAdapter extends BaseAdapter<ItemUpdateLogBinding> {
     public void onBindViewHolder(ViewHolder<ItemUpdateLogBinding> itemUpdateLogBindingViewHolder, int position) {
         final UpdateLogItem item = lists.get(position);
         itemUpdateLogBindingViewHolder.view.tvVersionName.setText(item.getVersionName());
-        itemUpdateLogBindingViewHolder.view.tvContent.setText(item.getContent());
+        itemUpdateLogBindingViewHolder.view.tvContent.setText(Html.fromHtml(item.getContent(), Html.FROM_HTML_MODE_LEGACY));
         itemUpdateLogBindingViewHolder.view.tvTime.setText(item.getUpdateTime());
     }
 
