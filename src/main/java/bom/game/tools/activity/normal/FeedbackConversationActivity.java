@@ -52,6 +52,8 @@ public class FeedbackConversationActivity extends BaseAppCompatActivity {
         mBinding.tvLabel.setText(title);
 
         mBinding.rvFeedbackConversation.setLayoutManager(new LinearLayoutManager(this));
+        mAdapter = new FeedbackConversationAdapter(this, new ArrayList<>());
+        mBinding.rvFeedbackConversation.setAdapter(mAdapter);
 
         mBinding.ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -83,8 +85,6 @@ public class FeedbackConversationActivity extends BaseAppCompatActivity {
                                 // time and passes true for the first flag, the same value a who of
                                 // 1 gives.
                                 String format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-                                // mAdapter is only assigned once the feedback_message response
-                                // arrives.
                                 mAdapter.addList(new FeedbackConversationItem(true, message, format, true));
                                 mBinding.edMessage.setText("");
                             }
