@@ -116,6 +116,11 @@ public class BackendServer {
         a.member = now() + 30 * 86400L;
     }
 
+    /** Test-only: the latest version's code and whether updating to it is mandatory. */
+    public synchronized void setLatest(int versionCode, boolean mandatory) throws JSONException {
+        data.getJSONObject("latest").put("version_code", versionCode).put("mode", mandatory);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         int status = 404;
         byte[] body = new byte[0];
