@@ -116,9 +116,9 @@ public class BackendServer {
         a.member = now() + 30 * 86400L;
     }
 
-    /** Test-only: the latest version check_for_updates offers. */
-    public synchronized void setLatestVersion(int code, String name) throws JSONException {
-        data.getJSONObject("latest").put("version_code", code).put("version_name", name);
+    /** Test-only: the latest version's code and whether updating to it is mandatory. */
+    public synchronized void setLatest(int versionCode, boolean mandatory) throws JSONException {
+        data.getJSONObject("latest").put("version_code", versionCode).put("mode", mandatory);
     }
 
     private void handle(HttpExchange exchange) throws IOException {

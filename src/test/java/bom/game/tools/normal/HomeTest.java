@@ -118,13 +118,13 @@ public class HomeTest extends AppTestCase {
         a.findViewById(R.id.lin_check_for_updates).performClick();
         await(() -> "已是最新版本".equals(toast()));
 
-        server.setLatestVersion(2, "2.0");
+        server.setLatest(2, false);
         a.findViewById(R.id.lin_check_for_updates).performClick();
         Dialog loading = ShadowDialog.getLatestDialog();
         await(() -> ShadowDialog.getLatestDialog() != loading);
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing() && !loading.isShowing());
-        assertEquals("发现了新版本2.0", text(d.getWindow().getDecorView(), R.id.tv_title));
+        assertEquals("发现了新版本1.0", text(d.getWindow().getDecorView(), R.id.tv_title));
         d.findViewById(R.id.tv_define).performClick();
         assertEquals("http://127.0.0.1:8780/download/app-1.0.apk", opened(a));
     }
