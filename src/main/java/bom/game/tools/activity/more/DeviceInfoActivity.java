@@ -258,8 +258,8 @@ public class DeviceInfoActivity  extends BaseAppCompatActivity {
 
 
     /**
-     * Lines are joined with no separator. On any read failure it returns what was read so far,
-     * usually an empty string.
+     * Lines are joined with no separator. On any read failure it returns what was read so far, or
+     * "0" when nothing was, so a core without cpufreq files parses as 0 instead of ending the loop.
      */
     public static String loadFromSDFile(String fileName){
         StringBuilder result = new StringBuilder();
@@ -278,7 +278,7 @@ public class DeviceInfoActivity  extends BaseAppCompatActivity {
         }catch (Exception r){
             r.printStackTrace();
         }
-        return result.toString();
+        return result.length() == 0 ? "0" : result.toString();
     }
 
 
