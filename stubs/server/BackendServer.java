@@ -108,12 +108,22 @@ public class BackendServer {
     }
 
     /** Test-only: makes the account (e-mail or QQ openid) a member for 30 days. */
-    public synchronized void makeMember(String account) {
+    public void makeMember(String account) {
+        makeMember(account, now() + 30 * 86400L);
+    }
+
+    /** Test-only: makes the account a member until the given epoch second. */
+    public synchronized void makeMember(String account, long expiry) {
         Account a = emails.containsKey(account) ? emails.get(account) : openids.get(account);
         if (a == null) {
             throw new IllegalArgumentException("no account " + account);
         }
-        a.member = now() + 30 * 86400L;
+        a.member = expiry;
+    }
+
+    /** Test-only: replaces the seeded tasks (e.g. with none). */
+    public synchronized void setTasks(JSONArray tasks) throws JSONException {
+        data.put("tasks", tasks);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
