@@ -61,8 +61,12 @@ public class UltraFile {
         return new UltraFile(path);
     }
 
+    /**
+     * Asks about the primary external storage by name: Robolectric lists no external dirs for the
+     * no-argument form to take the first of.
+     */
     public static boolean hasAllFilePermission() {
-        return Build.VERSION.SDK_INT >= 30 && Environment.isExternalStorageManager();
+        return Build.VERSION.SDK_INT >= 30 && Environment.isExternalStorageManager(Environment.getExternalStorageDirectory());
     }
 
     public static boolean hasStoragePermission() {

@@ -35,9 +35,8 @@ public class TagSingleMultiAdapter extends BaseAdapter<ItemTagBinding> {
 
     @Override
     public ViewHolder<ItemTagBinding> onCreateViewHolder(ViewGroup parent, int viewType) {
+        // No root params: the FlexboxLayoutManager gives its own, it cannot convert plain ones.
         ItemTagBinding bind = ItemTagBinding.inflate(LayoutInflater.from(mContext));
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-2, -2);
-        bind.getRoot().setLayoutParams(layoutParams);
         ViewHolder<ItemTagBinding> holder = new ViewHolder<ItemTagBinding>(bind);
         holder.itemView.setOnClickListener(v -> {
             int position = (int) holder.itemView.getTag();
