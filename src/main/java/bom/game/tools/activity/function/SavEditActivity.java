@@ -142,6 +142,7 @@ public class SavEditActivity extends BaseAppCompatActivity {
                 runOnUiThread(() -> {
                     // Every load builds a fresh adapter, so a refresh discards unsaved edits and
                     // any compare result.
+                    isContrast = false;
                     mBinding.rvSav.setLayoutManager(new LinearLayoutManager(this));
                     mSavEditorAdapter = new SavEditorAdapter(this, editorLists);
                     mBinding.rvSav.setAdapter(mSavEditorAdapter);

@@ -229,7 +229,7 @@ public class SensitivityActivity extends BaseAppCompatActivity {
                     if (key.equals(entry.getKey())) {
                         int userInt;
                         if (entry.getValue() instanceof Float) {
-                            userInt = (int) ((float) entry.getValue() * 100);
+                            userInt = Math.round((float) entry.getValue() * 100);
                         } else if (entry.getValue() instanceof Integer) {
                             userInt = (int) entry.getValue() * 100;
                         } else {

@@ -133,13 +133,12 @@ public class GameModelThreeFragment extends BaseFragment<FragmentGameModelThreeB
                                 // same-length files are compared.
                                 if (newHex.length() == startCode.length()) {
                                     // start and end are hex offsets of the first and last
-                                    // differing byte; start doubles as a "not yet found" marker
-                                    // through the value 0.
-                                    int start = 0, end = 0;
+                                    // differing byte; -1 marks "not yet found".
+                                    int start = -1, end = -1;
                                     // Steps by two so each comparison covers exactly one byte.
                                     for (int i = 0; i < newHex.length(); i += 2) {
                                         if (!newHex.substring(i, i + 2).equals(startCode.substring(i, i + 2))) {
-                                            if (start == 0) {
+                                            if (start == -1) {
                                                 start = i;
                                             }
                                             end = i;
@@ -217,10 +216,10 @@ public class GameModelThreeFragment extends BaseFragment<FragmentGameModelThreeB
                                 // Diffs against the step one snapshot, not the file as it stood
                                 // after step two.
                                 if (newHex.length() == startCode.length()) {
-                                    int start = 0, end = 0;
+                                    int start = -1, end = -1;
                                     for (int i = 0; i < newHex.length(); i += 2) {
                                         if (!newHex.substring(i, i + 2).equals(startCode.substring(i, i + 2))) {
-                                            if (start == 0) {
+                                            if (start == -1) {
                                                 start = i;
                                             }
                                             end = i;
