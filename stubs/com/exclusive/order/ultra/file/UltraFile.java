@@ -61,8 +61,12 @@ public class UltraFile {
         return new UltraFile(path);
     }
 
+    /**
+     * Asked for the primary external storage by path: the no-argument form needs a registered
+     * external dir, which Robolectric has none of.
+     */
     public static boolean hasAllFilePermission() {
-        return Build.VERSION.SDK_INT >= 30 && Environment.isExternalStorageManager();
+        return Build.VERSION.SDK_INT >= 30 && Environment.isExternalStorageManager(Environment.getExternalStorageDirectory());
     }
 
     public static boolean hasStoragePermission() {

@@ -36,8 +36,7 @@ public class TagSingleMultiAdapter extends BaseAdapter<ItemTagBinding> {
     @Override
     public ViewHolder<ItemTagBinding> onCreateViewHolder(ViewGroup parent, int viewType) {
         ItemTagBinding bind = ItemTagBinding.inflate(LayoutInflater.from(mContext));
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-2, -2);
-        bind.getRoot().setLayoutParams(layoutParams);
+        // No root params: the callers' FlexboxLayoutManager gives its own (it casts them to FlexItem).
         ViewHolder<ItemTagBinding> holder = new ViewHolder<ItemTagBinding>(bind);
         holder.itemView.setOnClickListener(v -> {
             int position = (int) holder.itemView.getTag();
