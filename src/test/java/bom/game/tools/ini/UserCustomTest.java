@@ -38,7 +38,7 @@ import java.nio.*;
 import java.nio.file.Files;
 import java.util.*;
 
-/** UserCustom.ini work on the model-1 game screen (com.tencent.tmgp.pubgmhd). */
+/** UserCustom.ini work on the model-1 game screen. */
 public class UserCustomTest extends AppTestCase {
     static final String P = "com.tencent.tmgp.pubgmhd", BK = "[BackUp DeviceProfile]\n+CVars=0B57\n",
             H = "[UserCustom DeviceProfile]\n+CVars=";
@@ -46,34 +46,30 @@ public class UserCustomTest extends AppTestCase {
 
     @Test
     public void defineQualityWritesUcOrEcProfileAndFpsLevel() throws Exception {
-        files();
         put(ENJOY_CJZC_INI, "x");
-        member();
-        game();
-        await(() -> "EC模式".equals(text(R.id.tv_mode)));
+        start(true);
+        mode("EC模式");
         define(0, 2, 2, "保存成功");
         String uc = get(USER_CUSTOM_INI);
-        assertTrue(uc, uc.startsWith(H + enc("r.UserQualitySetting=2") + "\n") && uc.endsWith("\n" + BK));
-        assertTrue(CodeEncryption.decrypt(uc).startsWith(IniCode.qualityCode(IniCode.Quality.HD) + "\n[BackUp"));
+        assertTrue(uc, uc.startsWith(H + enc("r.UserQualitySetting=2") + "\n") && uc.endsWith("\n" + BK)
+                && CodeEncryption.decrypt(uc).startsWith(IniCode.qualityCode(IniCode.Quality.HD) + "\n[BackUp"));
         assertEquals(8, sav("FPSLevel"));
         assertFalse(f(ENJOY_CJZC_INI).exists());
         game();
-        await(() -> "UC模式".equals(text(R.id.tv_mode)));
+        mode("UC模式");
         define(1, 0, 1, "保存成功");
         String ec = get(ENJOY_CJZC_INI);
         assertTrue(ec, ec.startsWith("[FansSwitcher]\n+CVars=r.PUBGMaxSupportQualityLevel=4\n")
                 && ec.contains("=1\n\n[FansCustom]\n+CVars=" + enc("r.UserQualitySetting=0") + "\n"));
         assertEquals(7, sav("FPSLevel"));
         game();
-        await(() -> "EC模式".equals(text(R.id.tv_mode)));
+        mode("EC模式");
     }
 
     @Test
     public void defineQualityRefusesBadFilesAndMissingChoices() throws Exception {
-        files();
+        start(true);
         put(USER_CUSTOM_INI, "");
-        member();
-        game();
         click(R.id.bt_define, "请启动一次游戏到大厅后划掉后台");
         put(USER_CUSTOM_INI, H + "00\n");
         f(USER_CUSTOM_INI).setWritable(false);
@@ -88,10 +84,8 @@ public class UserCustomTest extends AppTestCase {
 
     @Test
     public void codeEditorOpensSwitchesSavesRefreshesAndCopies() throws Exception {
-        files();
         put(ENJOY_CJZC_INI, "[FansCustom]");
-        member();
-        game();
+        start(true);
         open(R.id.lin_code_edit, CodeEditActivity.class);
         await(() -> (H + "r.A=1\n").equals(text(R.id.ed_text)) && "1\n2\n3\n".equals(text(R.id.tv_lines)));
         assertEquals("UserCustom.ini", text(R.id.tv_label));
@@ -112,9 +106,7 @@ public class UserCustomTest extends AppTestCase {
 
     @Test
     public void lineByLineEditsRowsSavesCopiesAndRefreshes() throws Exception {
-        files();
-        member();
-        game();
+        start(true);
         open(R.id.lin_line_by_line_parsing, LineByLineParsingActivity.class);
         RecyclerView rv = a.findViewById(R.id.rv_list);
         await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2);
@@ -134,12 +126,9 @@ public class UserCustomTest extends AppTestCase {
 
     @Test
     public void editorsKeepFileWhenBackupSectionIsGone() throws Exception {
-        files();
-        member();
-        game();
+        start(true);
         open(R.id.lin_line_by_line_parsing, LineByLineParsingActivity.class);
-        RecyclerView rv = a.findViewById(R.id.rv_list);
-        await(() -> rv.getAdapter() != null);
+        await(() -> ((RecyclerView) a.findViewById(R.id.rv_list)).getAdapter() != null);
         put(USER_CUSTOM_INI, H + "00\n");
         click(R.id.iv_save, "BackUp DeviceProfile 读取失败");
         game();
@@ -152,9 +141,7 @@ public class UserCustomTest extends AppTestCase {
 
     @Test
     public void customProfileRemembersChoicesAndSavesAllThreeFiles() throws Exception {
-        files();
-        member();
-        game();
+        start(true);
         open(R.id.lin_custom, CustomActivity.class);
         pick(R.id.tv_quality, "高清");
         pick(R.id.tv_fps, "90FPS");
@@ -167,7 +154,7 @@ public class UserCustomTest extends AppTestCase {
         String uc = get(USER_CUSTOM_INI);
         assertTrue(uc, uc.startsWith(H) && uc.contains("=" + enc("r.UserQualitySetting=2") + "\n") && uc.endsWith("\n" + BK));
         assertEquals(7, sav("FPSLevel"));
-        assertEquals("[Audio]\n+CVars=SoundQualityType=2\n", get(USER_SETTINGS_INI));
+        assertEquals("+CVars=SoundQualityType=2\n", get(USER_SETTINGS_INI));
         a = Robolectric.setupActivity(CustomActivity.class);
         assertEquals("高清", text(R.id.tv_quality));
         assertTrue(a.findViewById(R.id.lin_msaa_size).isShown());
@@ -178,9 +165,7 @@ public class UserCustomTest extends AppTestCase {
 
     @Test
     public void customSaveReportsFirstFailingFile() throws Exception {
-        files();
-        member();
-        game();
+        start(true);
         open(R.id.lin_custom, CustomActivity.class);
         f(USER_SETTINGS_INI).delete();
         click(R.id.tv_save, "“UserSettings.ini” 保存失败");
@@ -194,8 +179,7 @@ public class UserCustomTest extends AppTestCase {
 
     @Test
     public void fileRepairRecreatesChosenFileAndWarnsWithoutChoice() throws Exception {
-        files();
-        game();
+        start(false);
         click(R.id.lin_file_repair, null);
         choose(-1, "未选择修复的文件");
         click(R.id.lin_file_repair, null);
@@ -211,10 +195,8 @@ public class UserCustomTest extends AppTestCase {
     @Test
     @Config(qualifiers = "xlarge")
     public void tabletWideAngleMethodsSetViewAndAreRemoved() throws Exception {
-        files();
         put(CACHED_SAV, "c");
-        member();
-        game();
+        start(true);
         click(R.id.lin_ultra_wide_angle, null);
         choose(0, "开启成功");
         assertTrue(f(CACHED_SAV).isDirectory());
@@ -239,6 +221,18 @@ public class UserCustomTest extends AppTestCase {
         assertEquals("", get(ACTIVE_SAV));
     }
 
+    void mode(String m) {
+        await(() -> m.equals(text(R.id.tv_mode)));
+    }
+
+    void start(boolean member) throws Exception {
+        files();
+        if (member) {
+            member();
+        }
+        game();
+    }
+
     /** Logs in with QQ on the login screen; the test's own call makes that account a member. */
     void member() {
         Robolectric.setupActivity(MainActivity.class);
@@ -257,7 +251,7 @@ public class UserCustomTest extends AppTestCase {
         g.setPackageName(P);
         g.setActivityNumber(1);
         g.setFile(true);
-        GameFragmentGameAdapter ad = new GameFragmentGameAdapter(Robolectric.setupActivity(Activity.class), List.of(g));
+        var ad = new GameFragmentGameAdapter(Robolectric.setupActivity(Activity.class), List.of(g));
         var h = ad.onCreateViewHolder(null, 0);
         ad.onBindViewHolder(h, 0);
         h.itemView.performClick();
@@ -337,7 +331,7 @@ public class UserCustomTest extends AppTestCase {
         return app().getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString();
     }
 
-    /** +CVars= value encoding: upper-case hex of each byte XOR 0x79. */
+    /** +CVars= value: upper-case hex of each byte XOR 0x79. */
     static String enc(String s) {
         StringBuilder b = new StringBuilder();
         for (byte c : s.getBytes()) {
@@ -361,13 +355,13 @@ public class UserCustomTest extends AppTestCase {
 
     static void files() throws Exception {
         put(USER_CUSTOM_INI, H + enc("r.A=1") + "\n" + BK);
-        put(USER_SETTINGS_INI, "[Audio]\n+CVars=SoundQualityType=0\n");
+        put(USER_SETTINGS_INI, "+CVars=SoundQualityType=0\n");
         put(ACTIVE_SAV, gvas());
     }
 
     /** Active.sav: GVAS header, class SettingConfig_C, FPSLevel and TpViewValue IntProperties, None. */
     static byte[] gvas() {
-        ByteBuffer b = ByteBuffer.allocate(200).order(ByteOrder.LITTLE_ENDIAN);
+        var b = ByteBuffer.allocate(200).order(ByteOrder.LITTLE_ENDIAN);
         b.put("GVAS".getBytes()).put(new byte[18]);
         s(b, "main");
         b.putLong(0);
