@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
@@ -44,9 +45,19 @@ public abstract class AppTestCase {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
     }
 
+    /** Also ends the screens' own worker threads (countdowns, polling), which would post into the next test. */
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
         server.stop();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t != Thread.currentThread() && Arrays.stream(t.getStackTrace()).anyMatch(f -> f.getClassName().startsWith("bom.game.tools.activity"))) {
+                t.interrupt();
+                t.join(200);
+                if (t.isAlive()) {
+                    t.stop();
+                }
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds; WebApi answers from a background thread. */
