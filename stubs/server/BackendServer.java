@@ -332,14 +332,9 @@ public class BackendServer {
                 }
                 return msg(0, "").put("member", user.member).put("bind_member", user.bindTime);
             case "member_bind": {
-                if (user == null) {
-                    return expired();
-                }
-                if (!isMember(user, did)) {
-                    return msg(3, "当前账号未开通会员");
-                }
-                if (!devices.containsKey(did)) {
-                    return msg(3, "设备未注册");
+                JSONObject refusal = bindRefusal(user, did);
+                if (refusal != null) {
+                    return refusal;
                 }
                 if (user.did == did) {
                     return msg(0, "当前设备已是会员设备");
@@ -349,15 +344,10 @@ public class BackendServer {
                 JSONObject r = msg(locked ? 2 : 1, "会员已绑定其他设备").put("device", bound[0]).put("model", bound[1]);
                 return locked ? r.put("time", user.lockUntil) : r;
             }
-            case "confirm_bind":
-                if (user == null) {
-                    return expired();
-                }
-                if (!isMember(user, did)) {
-                    return msg(3, "当前账号未开通会员");
-                }
-                if (!devices.containsKey(did)) {
-                    return msg(3, "设备未注册");
+            case "confirm_bind": {
+                JSONObject refusal = bindRefusal(user, did);
+                if (refusal != null) {
+                    return refusal;
                 }
                 if (user.did == did) {
                     return msg(1, "当前设备已是会员设备");
@@ -369,6 +359,7 @@ public class BackendServer {
                 user.bindTime = now();
                 user.lockUntil = now() + REBIND_LOCK;
                 return msg(0, "换绑成功");
+            }
             case "use_cami":
                 if (user == null) {
                     return expired();
@@ -496,6 +487,17 @@ public class BackendServer {
     }
 
     /** Whether the account is a member; its first registered device to ask becomes the bound one. */
+    /** Why a device binding is refused: no session, not a member, or an unregistered device; null if none. */
+    private JSONObject bindRefusal(Account user, int did) throws JSONException {
+        if (user == null) {
+            return expired();
+        }
+        if (!isMember(user, did)) {
+            return msg(3, "当前账号未开通会员");
+        }
+        return devices.containsKey(did) ? null : msg(3, "设备未注册");
+    }
+
     private boolean isMember(Account a, int did) {
         if (a.member <= now()) {
             return false;

@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart's BarChart (the chart library is not served here): a plain View that
-// keeps the data and settings it is given; nothing is drawn.
+// keeps the data it is given and ignores its display settings; nothing is drawn.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -23,12 +23,6 @@ public class BarChart extends View {
     private final Description mDescription = new Description();
     private final Legend mLegend = new Legend();
     private BarData mData;
-    private String mNoDataText;
-    private boolean mDragEnabled = true;
-    private boolean mScaleEnabled = true;
-    private boolean mDrawBorders;
-    private boolean mTouchEnabled = true;
-    private boolean mPinchZoom;
 
     public BarChart(Context context) {
         super(context);
@@ -67,26 +61,20 @@ public class BarChart extends View {
     }
 
     public void setNoDataText(String text) {
-        mNoDataText = text;
     }
 
     public void setDragEnabled(boolean enabled) {
-        mDragEnabled = enabled;
     }
 
     public void setScaleEnabled(boolean enabled) {
-        mScaleEnabled = enabled;
     }
 
     public void setDrawBorders(boolean enabled) {
-        mDrawBorders = enabled;
     }
 
     public void setTouchEnabled(boolean enabled) {
-        mTouchEnabled = enabled;
     }
 
     public void setPinchZoom(boolean enabled) {
-        mPinchZoom = enabled;
     }
 }

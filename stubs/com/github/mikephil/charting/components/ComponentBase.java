@@ -1,5 +1,5 @@
-// Stand-in for MPAndroidChart's ComponentBase (the chart library is not served here): what every
-// chart part keeps; nothing is drawn.
+// Stand-in for MPAndroidChart's ComponentBase (the chart library is not served here): the settings every
+// chart part takes; nothing is drawn, so they are not kept.
 package com.github.mikephil.charting.components;
 
 /**
@@ -7,19 +7,12 @@ package com.github.mikephil.charting.components;
  */
 public abstract class ComponentBase {
 
-    protected boolean mEnabled = true;
-    protected int mTextColor;
-    protected float mTextSize;
-
     public void setEnabled(boolean enabled) {
-        mEnabled = enabled;
     }
 
     public void setTextColor(int color) {
-        mTextColor = color;
     }
 
     public void setTextSize(float size) {
-        mTextSize = size;
     }
 }

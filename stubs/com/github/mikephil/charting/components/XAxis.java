@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart's XAxis (the chart library is not served here): holds its settings;
+// Stand-in for MPAndroidChart's XAxis (the chart library is not served here): takes its settings;
 // nothing is drawn.
 package com.github.mikephil.charting.components;
 
@@ -9,12 +9,6 @@ import com.github.mikephil.charting.formatter.ValueFormatter;
  */
 public class XAxis extends ComponentBase {
 
-    private XAxisPosition mPosition = XAxisPosition.TOP;
-    private ValueFormatter mValueFormatter;
-    private boolean mDrawGridLines = true;
-    private float mAxisLineWidth;
-    private int mAxisLineColor;
-
     /**
      * Where the labels go.
      */
@@ -23,22 +17,17 @@ public class XAxis extends ComponentBase {
     }
 
     public void setPosition(XAxisPosition position) {
-        mPosition = position;
     }
 
     public void setValueFormatter(ValueFormatter formatter) {
-        mValueFormatter = formatter;
     }
 
     public void setDrawGridLines(boolean enabled) {
-        mDrawGridLines = enabled;
     }
 
     public void setAxisLineWidth(float width) {
-        mAxisLineWidth = width;
     }
 
     public void setAxisLineColor(int color) {
-        mAxisLineColor = color;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart's YAxis (the chart library is not served here): holds its range;
+// Stand-in for MPAndroidChart's YAxis (the chart library is not served here): takes its range;
 // nothing is drawn.
 package com.github.mikephil.charting.components;
 
@@ -7,14 +7,9 @@ package com.github.mikephil.charting.components;
  */
 public class YAxis extends ComponentBase {
 
-    private float mAxisMinimum;
-    private float mAxisMaximum;
-
     public void setAxisMinimum(float min) {
-        mAxisMinimum = min;
     }
 
     public void setAxisMaximum(float max) {
-        mAxisMaximum = max;
     }
 }

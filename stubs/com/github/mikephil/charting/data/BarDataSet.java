@@ -1,5 +1,5 @@
-// Stand-in for MPAndroidChart's BarDataSet (the chart library is not served here): holds the bars,
-// their colours and label; nothing is drawn.
+// Stand-in for MPAndroidChart's BarDataSet (the chart library is not served here): holds the bars; its
+// colours and label are not kept, as nothing is drawn.
 package com.github.mikephil.charting.data;
 
 import java.util.List;
@@ -10,13 +10,9 @@ import java.util.List;
 public class BarDataSet {
 
     private final List<BarEntry> mEntries;
-    private String mLabel;
-    private int[] mColors;
-    private boolean mDrawValues = true;
 
     public BarDataSet(List<BarEntry> entries, String label) {
         mEntries = entries;
-        mLabel = label;
     }
 
     public List<BarEntry> getEntries() {
@@ -24,14 +20,11 @@ public class BarDataSet {
     }
 
     public void setColors(int... colors) {
-        mColors = colors;
     }
 
     public void setDrawValues(boolean enabled) {
-        mDrawValues = enabled;
     }
 
     public void setLabel(String label) {
-        mLabel = label;
     }
 }
