@@ -126,6 +126,11 @@ public class BackendServer {
         data.put("tasks", tasks);
     }
 
+    /** Test-only: replaces the seeded home notices. */
+    public synchronized void setNotices(JSONArray notices) throws JSONException {
+        data.put("notice", notices);
+    }
+
     /** Test-only: the latest version's code and whether updating to it is mandatory. */
     public synchronized void setLatest(int versionCode, boolean mandatory) throws JSONException {
         data.getJSONObject("latest").put("version_code", versionCode).put("mode", mandatory);

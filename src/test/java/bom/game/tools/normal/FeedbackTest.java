@@ -1,21 +1,28 @@
 package bom.game.tools.normal;
 
 import static bom.game.tools.normal.HomeTest.row;
+import static bom.game.tools.normal.HomeTest.scrollToEndAndBack;
 import static bom.game.tools.normal.HomeTest.startApp;
 import static bom.game.tools.normal.HomeTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import bom.game.tools.AppTestCase;
 import bom.game.tools.R;
 import bom.game.tools.activity.normal.FeedbackActivity;
 import bom.game.tools.activity.normal.FeedbackConversationActivity;
+import bom.game.tools.adapter.normal.FeedbackConversationAdapter;
+import bom.game.tools.item.FeedbackConversationItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -72,6 +79,23 @@ public class FeedbackTest extends AppTestCase {
         View again = row(open(i), R.id.rv_feedback_conversation, 1);
         assertEquals("补充说明", text(again, R.id.tv_message));
         assertEquals(View.GONE, again.findViewById(R.id.tv_time).getVisibility());
+    }
+
+    @Test
+    public void replyInARecycledRowShowsReceivedColours() {
+        FeedbackConversationActivity a = open(sendFeedback());
+        RecyclerView rv = a.findViewById(R.id.rv_feedback_conversation);
+        FeedbackConversationAdapter adapter = (FeedbackConversationAdapter) rv.getAdapter();
+        for (int i = 1; i < 60; i++) {
+            adapter.getList().add(new FeedbackConversationItem(i % 3 == 0, "m" + i, "", false));
+        }
+        adapter.notifyDataSetChanged();
+        await(() -> rv.canScrollVertically(1));
+        scrollToEndAndBack(rv, (v, i) -> {
+            TextView m = v.findViewById(R.id.tv_message);
+            assertEquals(a.getColor(i % 3 == 0 ? R.color.colorPrimary : R.color.colorWhite), ((ColorDrawable) m.getBackground()).getColor());
+            assertEquals(a.getColor(i % 3 == 0 ? R.color.colorNoDarkWhite : R.color.colorBlack), m.getCurrentTextColor());
+        });
     }
 
     @Test

@@ -25,6 +25,10 @@ import bom.game.tools.activity.normal.UpdateLogActivity;
 import com.tencent.mmkv.MMKV;
 import com.youth.banner.Banner;
 
+import java.util.function.ObjIntConsumer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +48,21 @@ public class HomeTest extends AppTestCase {
     static View row(Activity a, int list, int pos) {
         RecyclerView.ViewHolder h = ((RecyclerView) a.findViewById(list)).findViewHolderForAdapterPosition(pos);
         return h == null ? null : h.itemView;
+    }
+
+    /**
+     * Scrolls as a finger would, so rows leave the screen and are reused for other items, and
+     * hands each shown row and its position to the check after every step.
+     */
+    static void scrollToEndAndBack(RecyclerView rv, ObjIntConsumer<View> check) {
+        for (int dy = 200; dy > -400; dy -= 400) {
+            while (rv.canScrollVertically(dy)) {
+                rv.scrollBy(0, dy);
+                for (int c = 0; c < rv.getChildCount(); c++) {
+                    check.accept(rv.getChildAt(c), rv.getChildAdapterPosition(rv.getChildAt(c)));
+                }
+            }
+        }
     }
 
     static String opened(Activity a) {
@@ -80,6 +99,22 @@ public class HomeTest extends AppTestCase {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         n1.findViewById(R.id.lin_jump).performClick();
         assertEquals("跳转失败", toast());
+    }
+
+    @Test
+    public void unlinkedNoticeInARecycledRowOpensNothing() throws Exception {
+        JSONArray notices = new JSONArray();
+        for (int i = 0; i < 60; i++) {
+            notices.put(new JSONObject().put("id", i).put("title", "t" + i).put("content", "c").put("address", "http://127.0.0.1/" + i).put("jump", i % 2 * 2).put("create_time", ""));
+        }
+        server.setNotices(notices);
+        FrameActivity a = Robolectric.buildActivity(FrameActivity.class).setup().get();
+        RecyclerView rv = a.findViewById(R.id.rv_notice);
+        await(() -> row(a, R.id.rv_notice, 0) != null);
+        scrollToEndAndBack(rv, (v, i) -> {
+            v.findViewById(R.id.lin_jump).performClick();
+            assertEquals(i % 2 == 0 ? null : "http://127.0.0.1/" + i, opened(a));
+        });
     }
 
     @Test

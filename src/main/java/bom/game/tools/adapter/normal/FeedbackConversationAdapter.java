@@ -66,6 +66,8 @@ public class FeedbackConversationAdapter extends BaseAdapter<ItemFeedbackConvers
             holder.view.cvMe.setVisibility(View.INVISIBLE);
             holder.view.cvTo.setVisibility(View.VISIBLE);
             holder.view.linMessage.setGravity(Gravity.START);
+            holder.view.tvMessage.setBackgroundColor(mContext.getColor(R.color.colorWhite));
+            holder.view.tvMessage.setTextColor(mContext.getColor(R.color.colorBlack));
         }
         holder.view.tvMessage.setText(item.getMessage());
         // The time shows only on flagged messages. Otherwise GONE frees its space.

@@ -53,6 +53,7 @@ public class HomeFragmentNoticeAdapter extends BaseAdapter<ItemNoticeBinding> {
         // A jump value of 0 means the notice has no link, so the arrow is hidden.
         if (item.getJump() == 0) {
             itemNoticeBindingViewHolder.view.ivJump.setVisibility(View.GONE);
+            itemNoticeBindingViewHolder.view.linJump.setOnClickListener(null);
         } else {
             itemNoticeBindingViewHolder.view.ivJump.setVisibility(View.VISIBLE);
             // Set on each bind because the listener captures this item's jump type and address.
