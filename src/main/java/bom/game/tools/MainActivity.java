@@ -113,10 +113,13 @@ public class MainActivity extends BaseAppCompatActivity {
         });
         dialog.setCancelButton("暂不更新", v -> {
             dialog.dismiss();
+            // A declined optional update goes on to registration, whose answer still needs this
+            // screen for its dialogs; registration finishes it on success.
             if (!mandate) {
                 toFrameActivity();
+            } else {
+                finish();
             }
-            finish();
         });
         dialog.show();
     }

@@ -133,6 +133,20 @@ public class StartTest extends AppTestCase {
     }
 
     @Test
+    public void declinedOptionalUpdateKeepsTheScreenForTheBlacklistDialog() throws Exception {
+        server.setLatest(2, false);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "blacklisted-device-0001");
+        MainActivity a = main();
+        Dialog d = dialog(null);
+        d.findViewById(R.id.tv_cancel).performClick();
+        Dialog b = dialog(d);
+        assertEquals("设备已经被拉黑", text(b, R.id.tv_massage));
+        assertFalse(a.isFinishing());
+        b.findViewById(R.id.tv_define).performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
     public void deviceWithoutIdGetsDeviceIdDialogAndNothingOpens() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, null);
         MainActivity a = main();

@@ -73,6 +73,8 @@ public class Utils {
                 String error = ex.getMessage();
                 if (!TextUtils.isEmpty(error) && error.contains("Permission denied")) {
                     ToastUtils.showWarn(context, "文件权限异常，请修复 “" + file.getName() + "”");
+                } else {
+                    ToastUtils.showError(context, error);
                 }
             }
         } else {

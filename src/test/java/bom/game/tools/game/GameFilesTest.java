@@ -305,4 +305,30 @@ public class GameFilesTest extends AppTestCase {
         File[] old = config.getParentFile().listFiles((dir, n) -> n.matches("Config\\d{6}"));
         assertArrayEquals(ini(0, 48), Files.readAllBytes(old[0].toPath().resolve("Android/UserDefineConfig.ini")));
     }
+
+    @Test
+    public void modelThreeTellsOneByteFromNoChangeTakesFpsWithQualityKeptAndSwapsOnlyTheFoundBlocks() throws Exception {
+        byte[] one = new byte[64], both = new byte[64];
+        one[5] = 1;
+        Arrays.fill(both, 0, 16, (byte) 0x5A);
+        File f = file(Path.USER_DEFINE_CONFIG, UAM, new byte[64]);
+        member();
+        Activity g = game(3, UAM);
+        TextView q = g.findViewById(R.id.bt_quality), fps = g.findViewById(R.id.bt_fps);
+        click(g, R.id.bt_start);
+        await(() -> ((TextView) g.findViewById(R.id.bt_start)).getText().toString().equals("已完成"));
+        Files.write(f.toPath(), one);
+        click(g, R.id.bt_quality);
+        expect("数据变动异常，请重新开始");
+        Files.write(f.toPath(), both);
+        click(g, R.id.bt_quality);
+        await(() -> q.getText().toString().equals("已完成"));
+        Arrays.fill(both, 48, 64, (byte) 0x5A);
+        Files.write(f.toPath(), both);
+        click(g, R.id.bt_fps);
+        await(() -> fps.getText().toString().equals("已完成"));
+        click(g, R.id.bt_define);
+        expect("保存成功");
+        assertArrayEquals(both, Files.readAllBytes(f.toPath()));
+    }
 }

@@ -105,6 +105,23 @@ public class UserCustomTest extends AppTestCase {
     }
 
     @Test
+    public void codeEditorShowsTheLastPickedFileWhenAnEarlierLoadEndsLast() throws Exception {
+        put(ENJOY_CJZC_INI, "[FansCustom]");
+        start(true);
+        click(R.id.lin_code_edit, null);
+        await(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        f(USER_CUSTOM_INI).delete();
+        new ProcessBuilder("mkfifo", f(USER_CUSTOM_INI).getPath()).start().waitFor();
+        next(CodeEditActivity.class);
+        pick(R.id.tv_label, "EnjoyCJZC.ini");
+        await(() -> "[FansCustom]".equals(text(R.id.ed_text)));
+        Files.writeString(f(USER_CUSTOM_INI).toPath(), H + enc("r.A=1") + "\n" + BK); // the first load, held by the pipe, ends last
+        await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> Arrays.toString(t.getStackTrace()).contains("CodeEditActivity")));
+        assertEquals("[FansCustom]", text(R.id.ed_text));
+        assertEquals("EnjoyCJZC.ini", text(R.id.tv_label));
+    }
+
+    @Test
     public void lineByLineEditsRowsSavesCopiesAndRefreshes() throws Exception {
         start(true);
         open(R.id.lin_line_by_line_parsing, LineByLineParsingActivity.class);

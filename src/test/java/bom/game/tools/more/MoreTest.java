@@ -31,11 +31,14 @@ import bom.game.tools.activity.normal.FrameActivity;
 import bom.game.tools.service.CompassImage;
 import bom.game.tools.service.CompassService;
 
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.data.BarEntry;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
@@ -43,7 +46,9 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 public class MoreTest extends AppTestCase {
 
@@ -123,6 +128,19 @@ public class MoreTest extends AppTestCase {
         assertEquals(75, ((android.widget.ProgressBar) a.findViewById(R.id.pb_cc)).getProgress());
         assertFalse(text(root, R.id.tv_cc_all).isEmpty());
         assertFalse(text(root, R.id.tv_cc_zy).isEmpty());
+    }
+
+    @Test
+    public void deviceInfoPassesLeaveShownBarsAloneAndEndWithTheScreen() throws Exception {
+        ActivityController<DeviceInfoActivity> c = Robolectric.buildActivity(DeviceInfoActivity.class).setup();
+        RecyclerView rv = c.get().findViewById(R.id.rv_cpu);
+        await(() -> rv.getChildCount() > 0);
+        List<BarEntry> bars = ((BarChart) rv.getChildAt(0).findViewById(R.id.chart1)).getData().getDataSets().get(0).getEntries();
+        List<Float> shown = bars.stream().map(BarEntry::getX).collect(Collectors.toList());
+        Thread.sleep(2500); // further passes run while the UI thread is held
+        assertEquals(shown, bars.stream().map(BarEntry::getX).collect(Collectors.toList()));
+        c.pause().stop().destroy();
+        await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> Arrays.toString(t.getStackTrace()).contains("DeviceInfoActivity")));
     }
 
     @Test

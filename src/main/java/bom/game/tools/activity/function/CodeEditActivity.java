@@ -73,8 +73,8 @@ public class CodeEditActivity extends BaseAppCompatActivity {
                     // For UserCustom.ini the editor holds only the decrypted part before "[BackUp
                     // DeviceProfile]". Saving re-encrypts it and appends the backup section read
                     // from disk. A missing file or backup section stops the save before anything
-                    // is written.
-                    if (mPath.contains("UserCustom.ini")) {
+                    // is written. The file is told by its name, as on loading.
+                    if (new File(mPath).getName().equals("UserCustom.ini")) {
                         String encryption = CodeEncryption.encryption(content);
                         String s = null;
                         try {
@@ -152,30 +152,37 @@ public class CodeEditActivity extends BaseAppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 // Line numbers are recounted off the UI thread on every edit: one number plus one
-                // per newline, so "a\nb\n" gives 1, 2, 3.
+                // per newline, so "a\nb\n" gives 1, 2, 3. The thread counts a copy, and a count of
+                // text edited since is dropped for the newer one.
+                String text = s.toString();
                 new Thread(() -> {
                     int index = 1;
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append(1).append("\n");
                     Pattern compile = Pattern.compile("\n");
-                    Matcher matcher = compile.matcher(s.toString());
+                    Matcher matcher = compile.matcher(text);
                     while (matcher.find()) {
                         index = index + 1;
                         stringBuilder.append(index).append("\n");
                     }
-                    runOnUiThread(() -> mBinding.tvLines.setText(stringBuilder.toString()));
+                    runOnUiThread(() -> {
+                        if (text.equals(mBinding.edText.getText().toString())) {
+                            mBinding.tvLines.setText(stringBuilder.toString());
+                        }
+                    });
                 }).start();
             }
         });
     }
 
     private void loadString() {
+        String path = mPath;
         new Thread(() -> {
-            UltraFile ultraFile = UltraFile.file(mPath);
+            UltraFile ultraFile = UltraFile.file(path);
             // The tag is the text after the last "/", or the whole path when there is none, since
             // lastIndexOf gives -1.
-            int index = mPath.lastIndexOf("/");
-            String tag = mPath.substring(index + 1);
+            int index = path.lastIndexOf("/");
+            String tag = path.substring(index + 1);
             String content;
             try {
                 content = ultraFile.readString();
@@ -189,12 +196,19 @@ public class CodeEditActivity extends BaseAppCompatActivity {
                 content = CodeEncryption.decrypt(content);
                 content = StringUtils.cutText(content, null, "[BackUp DeviceProfile]");
             }
-            setEditorText(content, tag);
+            setEditorText(content, tag, path);
         }).start();
     }
 
-    private void setEditorText(String text, String tag) {
+    /**
+     * A load of a file switched away from meanwhile shows nothing, so the editor always holds the
+     * file that saving writes.
+     */
+    private void setEditorText(String text, String tag, String path) {
         runOnUiThread(() -> {
+            if (!path.equals(mPath)) {
+                return;
+            }
             mBinding.edText.setText(text);
             mBinding.tvLabel.setText(tag);
         });

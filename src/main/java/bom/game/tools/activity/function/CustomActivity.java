@@ -235,7 +235,7 @@ public class CustomActivity extends BaseAppCompatActivity {
             String s = null;
             boolean ultimateSave = false;
             // Mode 0 (UC) writes the encrypted profile into UserCustom.ini ahead of the existing
-            // backup section, then deletes the EC file.
+            // backup section, then, once that is written, deletes the EC file.
             if (mode == 0) {
                 // UC
                 UltraFile ultraFile = UltraFile.file(String.format(Path.USER_CUSTOM_INI.get(), App.getGamePackageName()));
@@ -264,8 +264,10 @@ public class CustomActivity extends BaseAppCompatActivity {
                 }
                 ultimateSave = ultraFile.writeString(encryption + "\n[BackUp DeviceProfile]" + cutText);
                 // 丢弃EC数据
-                ultraFile = UltraFile.file(String.format(Path.ENJOY_CJZC_INI.get(), App.getGamePackageName()));
-                ultraFile.delete();
+                if (ultimateSave) {
+                    ultraFile = UltraFile.file(String.format(Path.ENJOY_CJZC_INI.get(), App.getGamePackageName()));
+                    ultraFile.delete();
+                }
             } else {
                 // EC
                 UltraFile ultraFile = UltraFile.file(String.format(Path.ENJOY_CJZC_INI.get(), App.getGamePackageName()));

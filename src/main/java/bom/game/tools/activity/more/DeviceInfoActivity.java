@@ -107,8 +107,8 @@ public class DeviceInfoActivity  extends BaseAppCompatActivity {
             @Override
             public void run() {
                 // The UI update and the one-second sleep only run when the directory listing is
-                // non-null.
-                while (true){
+                // non-null. The loop ends with the screen.
+                while (!isDestroyed()){
                     mList.clear();
                     File[] files = new File("/sys/devices/system/cpu/").listFiles();
                     if( null != files ){
@@ -174,7 +174,9 @@ public class DeviceInfoActivity  extends BaseAppCompatActivity {
                                         color.add(color100);
                                     }
 
-                                    CpuItem cpuItem = new CpuItem(title,  summary + "", f1 / 1000+"MHz",f2/1000 + "~"+f3/1000+"MHz",value,color);
+                                    // The item gets copies, as the next pass changes value and
+                                    // color while the shown cards may still read them.
+                                    CpuItem cpuItem = new CpuItem(title,  summary + "", f1 / 1000+"MHz",f2/1000 + "~"+f3/1000+"MHz",new ArrayList<>(value),new ArrayList<>(color));
                                     mMap.put(title,value);
                                     mMapColor.put(title,color);
                                     mList.add(cpuItem);
@@ -182,6 +184,8 @@ public class DeviceInfoActivity  extends BaseAppCompatActivity {
                             }
                         }
 
+                        // Sorted into a list of this pass's own, since the next pass clears mList.
+                        List<CpuItem> cpuList = listSoft(mList);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -189,10 +193,10 @@ public class DeviceInfoActivity  extends BaseAppCompatActivity {
                                 // The adapter is made on the first pass only. Later passes hand it
                                 // a fresh sorted list.
                                 if (mCpuAdapter == null){
-                                    mCpuAdapter = new CpuAdapter(DeviceInfoActivity.this,listSoft(mList));
+                                    mCpuAdapter = new CpuAdapter(DeviceInfoActivity.this,cpuList);
                                     mBinding.rvCpu.setAdapter(mCpuAdapter);
                                 }else{
-                                    mCpuAdapter.setCpuData(listSoft(mList));
+                                    mCpuAdapter.setCpuData(cpuList);
                                 }
 
                                 ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);

@@ -516,7 +516,8 @@ public class LoginActivity extends BaseAppCompatActivity
     {
         new Thread(() ->
         {
-            for (int i = 60; i >= 0; i--)
+            // The countdown ends with the screen.
+            for (int i = 60; i >= 0 && !isDestroyed(); i--)
             {
                 final int time = i;
                 runOnUiThread(() ->

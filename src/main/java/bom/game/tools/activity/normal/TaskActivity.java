@@ -88,12 +88,13 @@ public class TaskActivity extends BaseAppCompatActivity {
                     }
 
                     // Substitution runs on the serialized text, which is then parsed again. Every
-                    // [CAN1], [CAN2] and [CAN_OTHER] in any field of any step is replaced at once.
+                    // [CAN1], [CAN2] and [CAN_OTHER] in any field of any step is replaced at once,
+                    // by the value escaped as JSON string text without its quotes.
                     JSONArray steps = new JSONArray(
                             result.getJSONArray("steps").toString()
-                                    .replace("[CAN1]", can1)
-                                    .replace("[CAN2]", can2)
-                                    .replace("[CAN_OTHER]", canOther));
+                                    .replace("[CAN1]", JSONObject.quote(can1).replaceAll("^\"|\"$", ""))
+                                    .replace("[CAN2]", JSONObject.quote(can2).replaceAll("^\"|\"$", ""))
+                                    .replace("[CAN_OTHER]", JSONObject.quote(canOther).replaceAll("^\"|\"$", "")));
 
                     List<TaskItem> taskItemList = new ArrayList<>();
                     // Each step must carry all five keys. A missing one throws JSONException out

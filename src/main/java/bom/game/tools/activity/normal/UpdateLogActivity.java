@@ -63,8 +63,9 @@ public class UpdateLogActivity extends BaseAppCompatActivity {
 
             @Override
             public void onRequestError(String error) {
-                // On error the sheet closes with no message and the list stays empty.
+                // On error the sheet closes with the message and the list stays empty.
                 bottomSheetDialog.dismiss();
+                showError(error);
             }
         });
     }

@@ -40,7 +40,7 @@ public class FeedbackConversationAdapter extends BaseAdapter<ItemFeedbackConvers
      */
     public void addList(FeedbackConversationItem item) {
         list.add(item);
-        notifyItemChanged(list.size() - 1);
+        notifyItemInserted(list.size() - 1);
     }
 
     @Override

@@ -31,6 +31,9 @@ public class GameModelThreeFragment extends BaseFragment<FragmentGameModelThreeB
     private String oldQuality;
     private String newFps;
     private String oldFps;
+    // Hex offsets of the blocks steps two and three recorded; saving swaps them in there alone.
+    private int qualityStart;
+    private int fpsStart;
 
     /**
      * The package name travels in the fragment arguments so it is available again whenever the
@@ -144,15 +147,14 @@ public class GameModelThreeFragment extends BaseFragment<FragmentGameModelThreeB
                                             end = i;
                                         }
                                     }
-                                    // Also true when exactly one byte differs, since that byte
-                                    // sets both start and end.
-                                    if (end == start) {
+                                    if (start == -1) {
                                         runOnUiThread(() -> {
                                             showWarn("数据没有变动，是否更改了设置");
                                         });
                                     } else if ((end - start) == 30) {
                                         // Keeps the changed block and its original so saving can
                                         // swap one for the other in the snapshot.
+                                        qualityStart = start;
                                         newQuality = newHex.substring(start, end + 2);
                                         oldQuality = startCode.substring(start, end + 2);
                                         runOnUiThread(new Runnable() {
@@ -214,18 +216,20 @@ public class GameModelThreeFragment extends BaseFragment<FragmentGameModelThreeB
                                 }
                                 String newHex = StringUtils.byteToHex(bytes);
                                 // Diffs against the step one snapshot, not the file as it stood
-                                // after step two.
+                                // after step two, leaving out the quality block, which the game
+                                // may keep or reset when the fps changes.
                                 if (newHex.length() == startCode.length()) {
                                     int start = -1, end = -1;
                                     for (int i = 0; i < newHex.length(); i += 2) {
-                                        if (!newHex.substring(i, i + 2).equals(startCode.substring(i, i + 2))) {
+                                        if ((i < qualityStart || i >= qualityStart + newQuality.length())
+                                                && !newHex.substring(i, i + 2).equals(startCode.substring(i, i + 2))) {
                                             if (start == -1) {
                                                 start = i;
                                             }
                                             end = i;
                                         }
                                     }
-                                    if (end == start) {
+                                    if (start == -1) {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -233,6 +237,7 @@ public class GameModelThreeFragment extends BaseFragment<FragmentGameModelThreeB
                                             }
                                         });
                                     } else if ((end - start) == 30) {
+                                        fpsStart = start;
                                         newFps = newHex.substring(start, end + 2);
                                         oldFps = startCode.substring(start, end + 2);
                                         runOnUiThread(new Runnable() {
@@ -347,10 +352,11 @@ public class GameModelThreeFragment extends BaseFragment<FragmentGameModelThreeB
                 if (!TextUtils.isEmpty(newFps) && !TextUtils.isEmpty(oldFps)) {
                     BottomSheetDialog dialog = loadDialog();
                     new Thread(() -> {
-                        // String.replace swaps every occurrence of each old block, not just the
-                        // one found during the diff, and the quality swap runs before the fps swap
-                        // on the rebuilt string.
-                        byte[] newByte = ByteArr.hexStrToBytes(startCode.replace(oldQuality, newQuality).replace(oldFps, newFps));
+                        // Each block goes back at the offset where its step found it, so a run of
+                        // the same bytes elsewhere stays as it is.
+                        byte[] newByte = ByteArr.hexStrToBytes(new StringBuilder(startCode)
+                                .replace(qualityStart, qualityStart + newQuality.length(), newQuality)
+                                .replace(fpsStart, fpsStart + newFps.length(), newFps).toString());
                         // Writes the step one snapshot with the two blocks swapped, so any other
                         // change made to the file since step one is overwritten.
                         boolean isSaveOK = UltraFile.file(String.format(Path.USER_DEFINE_CONFIG.get(), mPackageName)).writeBytes(newByte);
