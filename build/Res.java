@@ -213,7 +213,7 @@ public class Res {
             for (String[] v : views) {
                 b.append("    public final ").append(v[1]).append(' ').append(camel(v[0], false)).append(";\n");
             }
-            b.append("\n    private ").append(cls).append("(View root) {\n        rootView = (").append(rootType).append(") root;\n");
+            b.append("\n    private ").append(cls).append("(android.view.View root) {\n        rootView = (").append(rootType).append(") root;\n");
             for (String[] v : views) {
                 b.append("        ").append(camel(v[0], false)).append(" = ").append(v[2] != null
                         ? v[2] + ".bind(root.findViewById(bom.game.tools.R.id." + v[0] + "))"
@@ -222,8 +222,8 @@ public class Res {
             b.append("    }\n\n    @Override\n    public ").append(rootType).append(" getRoot() {\n        return rootView;\n    }\n\n")
                     .append("    public static ").append(cls).append(" inflate(android.view.LayoutInflater inflater) {\n")
                     .append("        return new ").append(cls).append("(inflater.inflate(bom.game.tools.R.layout.").append(layout).append(", null, false));\n    }\n\n")
-                    .append("    public static ").append(cls).append(" bind(View root) {\n        return new ").append(cls).append("(root);\n    }\n}\n");
-            Files.writeString(out.resolve(cls + ".java"), b.toString().replace("(View root)", "(android.view.View root)"));
+                    .append("    public static ").append(cls).append(" bind(android.view.View root) {\n        return new ").append(cls).append("(root);\n    }\n}\n");
+            Files.writeString(out.resolve(cls + ".java"), b.toString());
         }
     }
 

@@ -66,7 +66,7 @@ public class UltraFile {
      * no-argument form to take the first of.
      */
     public static boolean hasAllFilePermission() {
-        return Build.VERSION.SDK_INT >= 30 && Environment.isExternalStorageManager(Environment.getExternalStorageDirectory());
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Environment.isExternalStorageManager(Environment.getExternalStorageDirectory());
     }
 
     public static boolean hasStoragePermission() {

@@ -61,7 +61,7 @@ public class CompassService extends Service {
 
         // From Android 13 a receiver for the app's own broadcast must say it is not exported.
         IntentFilter filter = new IntentFilter(ACTION_SET_COMPASS);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mReceiver, filter);

@@ -91,7 +91,7 @@ public class WebApi {
             out.write(body.toString().getBytes(StandardCharsets.UTF_8));
             out.close();
             int code = connection.getResponseCode();
-            if (code != 200) {
+            if (code != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + code);
             }
             InputStream in = connection.getInputStream();

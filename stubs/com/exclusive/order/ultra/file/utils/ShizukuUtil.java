@@ -2,8 +2,6 @@
 // is no file service, and commands run through the local `sh -c` with the app's own rights.
 package com.exclusive.order.ultra.file.utils;
 
-import java.io.File;
-
 /**
  * Shell helpers.
  */
@@ -24,7 +22,7 @@ public class ShizukuUtil {
         try {
             Process process = new ProcessBuilder("sh", "-c", shellCommand)
                     .redirectErrorStream(true)
-                    .redirectOutput(new File("/dev/null"))
+                    .redirectOutput(ProcessBuilder.Redirect.DISCARD)
                     .start();
             return process.waitFor();
         } catch (InterruptedException e) {

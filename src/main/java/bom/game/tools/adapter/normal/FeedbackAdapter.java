@@ -28,7 +28,7 @@ public class FeedbackAdapter extends BaseAdapter<ItemFeedbackBinding> {
     @Override
     public ViewHolder<ItemFeedbackBinding> onCreateViewHolder(ViewGroup parent, int viewType) {
         ItemFeedbackBinding bind = ItemFeedbackBinding.inflate(LayoutInflater.from(mContext));
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -2);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         bind.getRoot().setLayoutParams(layoutParams);
         ViewHolder<ItemFeedbackBinding> itemFeedbackBindingViewHolder = new ViewHolder<ItemFeedbackBinding>(bind);
         itemFeedbackBindingViewHolder.itemView.setOnClickListener(v -> {

@@ -46,7 +46,7 @@ public class FeedbackConversationAdapter extends BaseAdapter<ItemFeedbackConvers
     @Override
     public ViewHolder<ItemFeedbackConversationBinding> onCreateViewHolder(ViewGroup parent, int viewType) {
         ItemFeedbackConversationBinding bind = ItemFeedbackConversationBinding.inflate(LayoutInflater.from(mContext));
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -2);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         bind.getRoot().setLayoutParams(layoutParams);
         return new ViewHolder<ItemFeedbackConversationBinding>(bind);
     }

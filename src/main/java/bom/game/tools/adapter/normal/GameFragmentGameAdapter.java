@@ -45,7 +45,7 @@ public class GameFragmentGameAdapter extends BaseAdapter<ItemGameBinding> {
     @Override
     public ViewHolder<ItemGameBinding> onCreateViewHolder(ViewGroup parent, int viewType) {
         ItemGameBinding bind = ItemGameBinding.inflate(LayoutInflater.from(mContext));
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -2);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         bind.getRoot().setLayoutParams(layoutParams);
         ViewHolder<ItemGameBinding> itemGameBindingViewHolder = new ViewHolder<ItemGameBinding>(bind);
         // Set once per holder. The position comes from the tag set in onBindViewHolder, so it

@@ -37,7 +37,7 @@ public class HomeFragmentNoticeAdapter extends BaseAdapter<ItemNoticeBinding> {
     @Override
     public ViewHolder<ItemNoticeBinding> onCreateViewHolder(ViewGroup parent, int viewType) {
         ItemNoticeBinding bind = ItemNoticeBinding.inflate(LayoutInflater.from(mContext));
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -2);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         bind.getRoot().setLayoutParams(layoutParams);
         return new ViewHolder<ItemNoticeBinding>(bind);
     }

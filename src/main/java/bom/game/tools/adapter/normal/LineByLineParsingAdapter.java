@@ -43,7 +43,7 @@ public class LineByLineParsingAdapter extends BaseAdapter<ItemLineByLineParsingB
     @Override
     public ViewHolder<ItemLineByLineParsingBinding> onCreateViewHolder(ViewGroup parent, int viewType) {
         ItemLineByLineParsingBinding bind = ItemLineByLineParsingBinding.inflate(LayoutInflater.from(mContext));
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -2);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         bind.getRoot().setLayoutParams(layoutParams);
         ViewHolder<ItemLineByLineParsingBinding> holder = new ViewHolder<ItemLineByLineParsingBinding>(bind);
         // Set once per holder. The position comes from the tag written in onBindViewHolder before

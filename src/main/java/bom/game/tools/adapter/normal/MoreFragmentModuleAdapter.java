@@ -27,7 +27,7 @@ public class MoreFragmentModuleAdapter extends BaseAdapter<ItemModuleBinding> {
     @Override
     public ViewHolder<ItemModuleBinding> onCreateViewHolder(ViewGroup parent, int viewType) {
         ItemModuleBinding bind = ItemModuleBinding.inflate(LayoutInflater.from(mContext));
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -2);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         bind.getRoot().setLayoutParams(layoutParams);
         ViewHolder<ItemModuleBinding> itemModuleBindingViewHolder = new ViewHolder<ItemModuleBinding>(bind);
         itemModuleBindingViewHolder.itemView.setOnClickListener(v -> {

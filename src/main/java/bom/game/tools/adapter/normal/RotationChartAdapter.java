@@ -32,7 +32,7 @@ public class RotationChartAdapter extends BannerAdapter<RotationChartItem, ViewH
     public ViewHolder<FragmentRotationChartBinding> onCreateHolder(ViewGroup parent, int viewType) {
         FragmentRotationChartBinding bind = FragmentRotationChartBinding.inflate(LayoutInflater.from(mContext));
         // ViewPager2 needs every page to fill it.
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         bind.getRoot().setLayoutParams(layoutParams);
         return new ViewHolder<FragmentRotationChartBinding>(bind);
     }

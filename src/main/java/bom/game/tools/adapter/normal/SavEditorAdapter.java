@@ -45,7 +45,7 @@ public class SavEditorAdapter extends BaseAdapter<ItemSavEditorBinding> {
     @Override
     public ViewHolder<ItemSavEditorBinding> onCreateViewHolder(ViewGroup parent, int viewType) {
         ItemSavEditorBinding bind = ItemSavEditorBinding.inflate(LayoutInflater.from(mContext));
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -2);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         bind.getRoot().setLayoutParams(layoutParams);
         ViewHolder<ItemSavEditorBinding> holder = new ViewHolder<ItemSavEditorBinding>(bind);
         // Set once per holder. The position comes from the tag written in onBindViewHolder before

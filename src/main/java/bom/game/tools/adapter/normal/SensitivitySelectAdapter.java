@@ -29,7 +29,7 @@ public class SensitivitySelectAdapter extends BaseAdapter<ItemSensitivitySelectB
     @Override
     public ViewHolder<ItemSensitivitySelectBinding> onCreateViewHolder(ViewGroup parent, int viewType) {
         ItemSensitivitySelectBinding bind = ItemSensitivitySelectBinding.inflate(LayoutInflater.from(mContext));
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -2);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         bind.getRoot().setLayoutParams(layoutParams);
         ViewHolder<ItemSensitivitySelectBinding> holder = new ViewHolder<ItemSensitivitySelectBinding>(bind);
         holder.itemView.setOnClickListener(v -> {

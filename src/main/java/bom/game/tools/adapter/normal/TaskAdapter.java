@@ -33,7 +33,7 @@ public class TaskAdapter extends BaseAdapter<ItemTaskBinding> {
     @Override
     public ViewHolder<ItemTaskBinding> onCreateViewHolder(ViewGroup parent, int viewType) {
         ItemTaskBinding bind = ItemTaskBinding.inflate(LayoutInflater.from(mContext));
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -2);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         bind.getRoot().setLayoutParams(layoutParams);
         ViewHolder<ItemTaskBinding> itemTaskBindingViewHolder = new ViewHolder<ItemTaskBinding>(bind);
         // Set once per holder. The position comes from the itemView tag written on bind.

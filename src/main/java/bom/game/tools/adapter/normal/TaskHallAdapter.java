@@ -31,7 +31,7 @@ public class TaskHallAdapter extends BaseAdapter<ItemTaskHallBinding> {
     @Override
     public ViewHolder<ItemTaskHallBinding> onCreateViewHolder(ViewGroup parent, int viewType) {
         ItemTaskHallBinding bind = ItemTaskHallBinding.inflate(LayoutInflater.from(mContext));
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -2);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         bind.getRoot().setLayoutParams(layoutParams);
         ViewHolder<ItemTaskHallBinding> itemTaskHallBindingViewHolder = new ViewHolder<ItemTaskHallBinding>(bind);
         // Set once per holder. The position comes from the tag written in onBindViewHolder, so it

@@ -27,7 +27,7 @@ public class UpdateLogAdapter extends BaseAdapter<ItemUpdateLogBinding> {
     @Override
     public ViewHolder<ItemUpdateLogBinding> onCreateViewHolder(ViewGroup parent, int viewType) {
         ItemUpdateLogBinding bind = ItemUpdateLogBinding.inflate(LayoutInflater.from(mContext));
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -2);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         bind.getRoot().setLayoutParams(layoutParams);
         return new ViewHolder<ItemUpdateLogBinding>(bind);
     }
