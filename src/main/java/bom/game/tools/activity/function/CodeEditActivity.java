@@ -50,15 +50,15 @@ public class CodeEditActivity extends BaseAppCompatActivity {
             finish();
             return;
         }
-        String[] split = fileList.split(",");
-        mPath = split[0];
+        String[] paths = fileList.split(",");
+        mPath = paths[0];
         loadString();
         // Keyed by file name only, so two paths with the same name keep just the last one in the
         // label menu.
-        Map<String, String> stringMap = new HashMap<>();
-        for (String s : split) {
+        Map<String, String> pathsByName = new HashMap<>();
+        for (String s : paths) {
             File file = new File(s);
-            stringMap.put(file.getName(), s);
+            pathsByName.put(file.getName(), s);
         }
         mBinding.ivMore.setOnClickListener(v -> {
             PopupMenu popupMenu = new PopupMenu(this, v);
@@ -75,7 +75,7 @@ public class CodeEditActivity extends BaseAppCompatActivity {
                     // from disk. A missing file or backup section stops the save before anything
                     // is written. The file is told by its name, as on loading.
                     if (new File(mPath).getName().equals("UserCustom.ini")) {
-                        String encryption = CodeEncryption.encryption(content);
+                        String encrypted = CodeEncryption.encryption(content);
                         String s = null;
                         try {
                             s = ultraFile.readString();
@@ -89,19 +89,19 @@ public class CodeEditActivity extends BaseAppCompatActivity {
                             });
                             return;
                         }
-                        String cutText = StringUtils.cutText(s, "[BackUp DeviceProfile]", null);
-                        if (TextUtils.isEmpty(cutText)) {
+                        String backUp = StringUtils.cutText(s, "[BackUp DeviceProfile]", null);
+                        if (TextUtils.isEmpty(backUp)) {
                             runOnUiThread(() -> {
                                 showError("BackUp DeviceProfile 读取失败");
                                 bottomSheetDialog.dismiss();
                             });
                             return;
                         }
-                        content = encryption + "\n[BackUp DeviceProfile]" + cutText;
+                        content = encrypted + "\n[BackUp DeviceProfile]" + backUp;
                     }
-                    boolean writeString = ultraFile.writeString(content);
+                    boolean saved = ultraFile.writeString(content);
                     runOnUiThread(() -> {
-                        if (writeString) {
+                        if (saved) {
                             showInfo("保存成功");
                         } else {
                             showError("保存失败");
@@ -126,12 +126,12 @@ public class CodeEditActivity extends BaseAppCompatActivity {
             popupMenu.show();
         });
         mBinding.tvLabel.setOnClickListener(v -> {
-            Set<String> keySet = stringMap.keySet();
+            Set<String> keySet = pathsByName.keySet();
             PopupMenu popupMenu = new PopupMenu(this, v);
             Menu menu = popupMenu.getMenu();
             for (String s : keySet) {
                 menu.add(s).setOnMenuItemClickListener(item -> {
-                    mPath = stringMap.get(s);
+                    mPath = pathsByName.get(s);
                     loadString();
                     return true;
                 });
@@ -159,8 +159,8 @@ public class CodeEditActivity extends BaseAppCompatActivity {
                     int index = 1;
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append(1).append("\n");
-                    Pattern compile = Pattern.compile("\n");
-                    Matcher matcher = compile.matcher(text);
+                    Pattern newline = Pattern.compile("\n");
+                    Matcher matcher = newline.matcher(text);
                     while (matcher.find()) {
                         index = index + 1;
                         stringBuilder.append(index).append("\n");

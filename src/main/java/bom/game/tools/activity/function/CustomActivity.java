@@ -91,7 +91,7 @@ public class CustomActivity extends BaseAppCompatActivity {
         setContentView(mBinding.getRoot());
         mBinding.ivBack.setOnClickListener(v -> finish());
         mmkv = MMKV.mmkvWithID("hd_custom");
-        // keys, textViews and string are parallel arrays: entry i of each belongs to the same
+        // keys, textViews and options are parallel arrays: entry i of each belongs to the same
         // option, so all three must keep the same order and length.
         String[] keys = new String[]{
                 "resolution", "quality", "fps", "style", "msaa", "msaa_type",
@@ -102,7 +102,7 @@ public class CustomActivity extends BaseAppCompatActivity {
                 mBinding.tvMsaaType, mBinding.tvMsaaMultiple, mBinding.tvMsaaTotal, mBinding.tvSpecialEffects,
                 mBinding.tvShadow, mBinding.tvDevice, mBinding.tvRepair, mBinding.tvMode, mBinding.tvTune
         };
-        String[][] string = new String[][]{
+        String[][] options = new String[][]{
                 resolution, quality, fps, style, open_close, msaaType, msaaMultiple, msaaTotal, specialEffects, open_close, device, repair, mode, tune
         };
 
@@ -110,17 +110,17 @@ public class CustomActivity extends BaseAppCompatActivity {
         for (int i = 0; i < textViews.length; i++) {
             // The stored value indexes the option array directly, so it must stay below that
             // array's length.
-            int depositCode = mmkv.decodeInt(keys[i], 0);
-            textViews[i].setText(string[i][depositCode]);
+            int storedIndex = mmkv.decodeInt(keys[i], 0);
+            textViews[i].setText(options[i][storedIndex]);
             // The tag holds the selected index; save() reads every option back from these tags.
-            textViews[i].setTag(depositCode);
+            textViews[i].setTag(storedIndex);
 
             // 设置点击监听
             final int index = i;
             // MSAA and device get their own menus below because they also show or hide dependent
             // rows.
             if (textViews[i] != mBinding.tvMsaa && textViews[i] != mBinding.tvDevice) {
-                textViews[i].setOnClickListener(v -> load(keys[index], v, string[index]));
+                textViews[i].setOnClickListener(v -> load(keys[index], v, options[index]));
             }
         }
 
@@ -232,14 +232,14 @@ public class CustomActivity extends BaseAppCompatActivity {
                 }
             }
             String init = custom.init();
-            String s = null;
+            String settings = null;
             boolean ultimateSave = false;
             // Mode 0 (UC) writes the encrypted profile into UserCustom.ini ahead of the existing
             // backup section, then, once that is written, deletes the EC file.
             if (mode == 0) {
                 // UC
                 UltraFile ultraFile = UltraFile.file(String.format(Path.USER_CUSTOM_INI.get(), App.getGamePackageName()));
-                String encryption = CodeEncryption.encryption(init);
+                String encrypted = CodeEncryption.encryption(init);
                 String ucContent = null;
                 try {
                     ucContent = ultraFile.readString();
@@ -254,15 +254,15 @@ public class CustomActivity extends BaseAppCompatActivity {
                     });
                     return;
                 }
-                String cutText = StringUtils.cutText(ucContent, "[BackUp DeviceProfile]", null);
-                if (TextUtils.isEmpty(cutText)) {
+                String backUp = StringUtils.cutText(ucContent, "[BackUp DeviceProfile]", null);
+                if (TextUtils.isEmpty(backUp)) {
                     runOnUiThread(() -> {
                         showError("BackUp DeviceProfile 读取失败");
                         bottomSheetDialog.dismiss();
                     });
                     return;
                 }
-                ultimateSave = ultraFile.writeString(encryption + "\n[BackUp DeviceProfile]" + cutText);
+                ultimateSave = ultraFile.writeString(encrypted + "\n[BackUp DeviceProfile]" + backUp);
                 // 丢弃EC数据
                 if (ultimateSave) {
                     ultraFile = UltraFile.file(String.format(Path.ENJOY_CJZC_INI.get(), App.getGamePackageName()));
@@ -297,7 +297,7 @@ public class CustomActivity extends BaseAppCompatActivity {
 
             // This write and the settings update below run in both modes, even when the profile
             // write failed.
-            boolean save = SavUtils.sav(
+            boolean activeSavSaved = SavUtils.sav(
                     String.format(Path.ACTIVE_SAV.get(), App.getGamePackageName()),
                     "SettingConfig_C",
                     objectMap,
@@ -306,27 +306,26 @@ public class CustomActivity extends BaseAppCompatActivity {
 
             UltraFile ultraFile = UltraFile.file(String.format(Path.USER_SETTINGS_INI.get(), App.getGamePackageName()));
             try {
-                s = ultraFile.readString();
+                settings = ultraFile.readString();
             } catch (Exception e) {
                 //ignore
             }
             boolean settingsSave = false;
             // An unreadable or empty file skips the update, which is then reported as a failure.
-            if (!TextUtils.isEmpty(s)) {
+            if (!TextUtils.isEmpty(settings)) {
                 // 修改
-                String cutText = StringUtils.cutText(s, "+CVars=SoundQualityType=", "\n");
+                String oldSoundQuality = StringUtils.cutText(settings, "+CVars=SoundQualityType=", "\n");
                 // The tune index replaces whatever follows the key up to the newline.
-                s = s.replace("+CVars=SoundQualityType=" + cutText, "+CVars=SoundQualityType=" + tune);
-                settingsSave = ultraFile.writeString(s);
+                settings = settings.replace("+CVars=SoundQualityType=" + oldSoundQuality, "+CVars=SoundQualityType=" + tune);
+                settingsSave = ultraFile.writeString(settings);
             }
             boolean finalUltimateSave = ultimateSave;
-            boolean finalSave = save;
             boolean finalSettingsSave = settingsSave;
             runOnUiThread(() -> {
                 // Only the first failed step is reported, checked in order: profile, then
                 // Active.sav, then UserSettings.ini.
                 if (finalUltimateSave) {
-                    if (finalSave) {
+                    if (activeSavSaved) {
                         if (finalSettingsSave) {
                             showInfo("保存成功");
                         } else {
@@ -344,17 +343,17 @@ public class CustomActivity extends BaseAppCompatActivity {
     }
 
     /**
-     * Lists every option; a choice stores its index under code and updates text and tag together
+     * Lists every option; a choice stores its index under key and updates text and tag together
      * so save() sees it.
      */
-    private void load(String code, View v, String[] array) {
+    private void load(String key, View v, String[] array) {
         TextView textView = (TextView) v;
         PopupMenu popupMenu = new PopupMenu(this, v);
         Menu menu = popupMenu.getMenu();
         for (int i = 0; i < array.length; i++) {
             int finalI = i;
             menu.add(array[i]).setOnMenuItemClickListener(item -> {
-                mmkv.encode(code, finalI);
+                mmkv.encode(key, finalI);
                 textView.setText(array[finalI]);
                 textView.setTag(finalI);
                 return true;

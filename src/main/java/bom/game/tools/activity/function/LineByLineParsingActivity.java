@@ -60,7 +60,7 @@ public class LineByLineParsingActivity extends BaseAppCompatActivity {
                     builder.append(lists.get(i).getValue());
                 }
                 UltraFile file = UltraFile.file(String.format(Path.USER_CUSTOM_INI.get(), App.getGamePackageName()));
-                String en = CodeEncryption.encryption(builder.toString());
+                String encrypted = CodeEncryption.encryption(builder.toString());
                 String text = null;
                 try {
                     text = file.readString();
@@ -87,9 +87,9 @@ public class LineByLineParsingActivity extends BaseAppCompatActivity {
                 }
                 // Only the edited lines are encrypted. The marker and the backup text follow them
                 // unencrypted, in this order.
-                boolean writeString = file.writeString(en + "\n[BackUp DeviceProfile]" + backUp);
+                boolean saved = file.writeString(encrypted + "\n[BackUp DeviceProfile]" + backUp);
                 runOnUiThread(() -> {
-                    if (writeString) {
+                    if (saved) {
                         showInfo("保存成功");
                     } else {
                         showError("保存失败");
@@ -114,8 +114,8 @@ public class LineByLineParsingActivity extends BaseAppCompatActivity {
             }
             String text = builder.toString();
             ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-            ClipData mClipData = ClipData.newPlainText("label", text);
-            cm.setPrimaryClip(mClipData);
+            ClipData clipData = ClipData.newPlainText("label", text);
+            cm.setPrimaryClip(clipData);
             showInfo("复制成功");
         });
     }
@@ -143,10 +143,10 @@ public class LineByLineParsingActivity extends BaseAppCompatActivity {
                 });
                 return;
             }
-            String decrypt = CodeEncryption.decrypt(text);
+            String decrypted = CodeEncryption.decrypt(text);
             // Lines are taken up to the first one containing the backup marker, so the backup
             // section never becomes an editable row.
-            for (String s : decrypt.split("\n")) {
+            for (String s : decrypted.split("\n")) {
                 if (s.contains("[BackUp DeviceProfile]")) {
                     break;
                 }

@@ -49,19 +49,19 @@ public class SavEditActivity extends BaseAppCompatActivity {
                     } else {
                         BottomSheetDialog dialog = loadDialog();
                         new Thread(() -> {
-                            boolean setSavEditor;
+                            boolean saved;
                             try {
-                                setSavEditor = SavNewUtils.setSavEditor(fileSav, "SettingConfig_C", mSavEditorAdapter.getLists());
+                                saved = SavNewUtils.setSavEditor(fileSav, "SettingConfig_C", mSavEditorAdapter.getLists());
                             } catch (Exception e) {
                                 // On an exception its message is shown, and the failure message
                                 // below follows it.
                                 runOnUiThread(() -> showError(e.getMessage()));
-                                setSavEditor = false;
+                                saved = false;
                             }
-                            boolean finalSetSavEditor = setSavEditor;
+                            boolean finalSaved = saved;
                             runOnUiThread(() -> {
                                 dialog.dismiss();
-                                if (finalSetSavEditor) {
+                                if (finalSaved) {
                                     showInfo("保存成功");
                                 } else {
                                     showError("保存失败");
@@ -93,28 +93,28 @@ public class SavEditActivity extends BaseAppCompatActivity {
                         } catch (Exception e) {
                             editorLists = new ArrayList<>();
                         }
-                        for (int l = 0; l < lists.size(); l++) {
-                            SavEditorItem listItem = lists.get(l);
+                        for (int i = 0; i < lists.size(); i++) {
+                            SavEditorItem listItem = lists.get(i);
                             String title = listItem.getTitle();
                             // Rows are matched by title. On a match a differing value is stored as
                             // the row's new value, and the file entry is removed so it pairs with
                             // at most one row. Example: rows A=1, B=2 against file A=1, B=3, C=5
                             // give B a new value 3 and leave C over.
-                            for (int e = 0; e < editorLists.size(); e++) {
-                                SavEditorItem editorItem = editorLists.get(e);
+                            for (int j = 0; j < editorLists.size(); j++) {
+                                SavEditorItem editorItem = editorLists.get(j);
                                 if (!editorItem.getTitle().equals(title)) continue;
                                 if (!editorItem.getValue().equals(listItem.getValue())) {
-                                    lists.get(l).setNewValue(editorLists.get(e).getValue());
+                                    listItem.setNewValue(editorItem.getValue());
                                 }
-                                editorLists.remove(e);
+                                editorLists.remove(j);
                                 break;
                             }
                         }
                         // File entries left unmatched exist only in the file. They are flagged as
                         // new and appended after the existing rows.
                         if (!editorLists.isEmpty()) {
-                            for (int e = 0; e < editorLists.size(); e++) {
-                                editorLists.get(e).setNewSav(true);
+                            for (int i = 0; i < editorLists.size(); i++) {
+                                editorLists.get(i).setNewSav(true);
                             }
                             lists.addAll(editorLists);
                         }

@@ -93,7 +93,7 @@ public class SensitivityActivity extends BaseAppCompatActivity {
                     if (App.getGamePackageName().equals("com.tencent.tmgp.pubgmhd")) {
                         keys = getKeys(title);
                     } else if (App.getGamePackageName().equals("com.tencent.ig")) {
-                        keys = getKeys2(title);
+                        keys = getIgKeys(title);
                     }
                     loadLowValue(keys);
                     mBinding.tvThisSensitivity.setText(title);
@@ -107,20 +107,18 @@ public class SensitivityActivity extends BaseAppCompatActivity {
     /**
      * Builds the same keys as getKeys; this one is used for "com.tencent.ig".
      */
-    private String[] getKeys2(String title) {
+    private String[] getIgKeys(String title) {
         String[] keys;
         // Free-camera keys take no prefix.
         if (title.equals("自由镜头灵敏度")) {
-            String startFree = "CamFpFreeEye";
             keys = new String[]{
                     "VehicleEye",
                     "ParachuteEye",
-                    startFree,
+                    "CamFpFreeEye",
             };
         } else {
-            String startFree = "SenNoneSniper";
             keys = new String[]{
-                    startFree,
+                    "SenNoneSniper",
                     "SenNoneSniperFp",
                     "SenRedDotSniper",// 红点、全息、机瞄、侧面瞄准镜
                     "Sen2XSniper",// 2倍镜、Win94、P90
@@ -147,16 +145,14 @@ public class SensitivityActivity extends BaseAppCompatActivity {
     private String[] getKeys(String title) {
         String[] keys;
         if (title.equals("自由镜头灵敏度")) {
-            String startFree = "CamFpFreeEye";
             keys = new String[]{
                     "VehicleEye",
                     "ParachuteEye",
-                    startFree,
+                    "CamFpFreeEye",
             };
         } else {
-            String startFree = "SenNoneSniper";
             keys = new String[]{
-                    startFree,
+                    "SenNoneSniper",
                     "SenNoneSniperFp",
                     "SenRedDotSniper",// 红点、全息、机瞄、侧面瞄准镜
                     "Sen2XSniper",// 2倍镜、Win94、P90
@@ -246,7 +242,7 @@ public class SensitivityActivity extends BaseAppCompatActivity {
                     mSensitivityAdapter = new SensitivityAdapter(this, items);
                     mBinding.rvSensitivity.setAdapter(mSensitivityAdapter);
                 } else {
-                    mSensitivityAdapter.setCpuData(items);
+                    mSensitivityAdapter.setItems(items);
                 }
                 dialog.dismiss();
             });
@@ -262,7 +258,7 @@ public class SensitivityActivity extends BaseAppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<SensitivityItem> cpuData = mSensitivityAdapter.getCpuData();
+                List<SensitivityItem> items = mSensitivityAdapter.getItems();
                 Map<String, Object> map = new ArrayMap<>();
 
                 // For "com.tencent.ig" a fixed CameraLensSensibility of 4 is always added, and
@@ -271,8 +267,8 @@ public class SensitivityActivity extends BaseAppCompatActivity {
                     map.put("CameraLensSensibility", 4);
                 }
 
-                for (int i = 0; i < cpuData.size(); i++) {
-                    SensitivityItem item = cpuData.get(i);
+                for (int i = 0; i < items.size(); i++) {
+                    SensitivityItem item = items.get(i);
                     int value = item.getValue();
                     int lowValue = item.getLowValue();
                     // Rows still equal to their loaded value, and rows set to 0, are not written.
@@ -283,24 +279,23 @@ public class SensitivityActivity extends BaseAppCompatActivity {
                         continue;
                     }
                     // Scales back to the stored form, for example 150 becomes 1.5f.
-                    float v = (float) item.getValue() / 100;
+                    float v = (float) value / 100;
                     map.put(item.getKey(), v);
                     if (App.getGamePackageName().equals("com.tencent.ig")) {
                         map.put(item.getKey() + "_0", v);
                     }
                 }
-                int s;
-                // The fixed extra entry is left out of the count, so s of 0 means no row changed.
+                int size;
+                // The fixed extra entry is left out of the count, so size of 0 means no row changed.
                 // For "com.tencent.ig" each changed row adds two entries: two rows give a map of 5
-                // and s of 4.
+                // and size of 4.
                 if (App.getGamePackageName().equals("com.tencent.ig")) {
-                    s = map.size() - 1;
+                    size = map.size() - 1;
                 } else {
-                    s = map.size();
+                    size = map.size();
                 }
-                if (s != 0) {
+                if (size != 0) {
                     boolean sav = SavUtils.sav(String.format(Path.ACTIVE_SAV.get(), App.getGamePackageName()), "SettingConfig_C", map, false);
-                    int size = s;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -331,9 +326,9 @@ public class SensitivityActivity extends BaseAppCompatActivity {
      * Keys with and without the "_0" suffix get the same title. An unmatched key gets an empty
      * title.
      */
-    private String getTitle(String s) {
+    private String getTitle(String key) {
         String title = "";
-        switch (s) {
+        switch (key) {
             case "VehicleEye_0":
             case "VehicleEye":
                 title = "第三人称人物、载具状态自由镜头（小眼睛）";
@@ -349,21 +344,21 @@ public class SensitivityActivity extends BaseAppCompatActivity {
             default:
                 // "SenNoneSniperF" must be tested before "SenNoneSniper", because the shorter text
                 // is contained in every first-person key.
-                if (s.contains("SenNoneSniperF")) {
+                if (key.contains("SenNoneSniperF")) {
                     title = "第一人称不开镜";
-                } else if (s.contains("SenNoneSniper")) {
+                } else if (key.contains("SenNoneSniper")) {
                     title = "第三人称不开镜";
-                } else if (s.contains("SenRedDotSniper")) {
+                } else if (key.contains("SenRedDotSniper")) {
                     title = "红点、全息、机瞄、侧面瞄准镜";
-                } else if (s.contains("Sen2XSniper")) {
+                } else if (key.contains("Sen2XSniper")) {
                     title = "2倍镜、Win94、P90";
-                } else if (s.contains("Sen3XSniper")) {
+                } else if (key.contains("Sen3XSniper")) {
                     title = "3倍镜";
-                } else if (s.contains("Sen4XSniper")) {
+                } else if (key.contains("Sen4XSniper")) {
                     title = "4倍镜、VSS";
-                } else if (s.contains("Sen6XSniper")) {
+                } else if (key.contains("Sen6XSniper")) {
                     title = "6倍镜";
-                } else if (s.contains("Sen8XSniper")) {
+                } else if (key.contains("Sen8XSniper")) {
                     title = "8倍镜、战术瞄准镜";
                 }
                 break;

@@ -18,32 +18,32 @@ import java.util.List;
  */
 public class SensitivityAdapter extends BaseAdapter<ItemSensitivityBinding> {
 
-    private List<SensitivityItem> cpuData;
+    private List<SensitivityItem> items;
 
-    public SensitivityAdapter(Activity activity, List<SensitivityItem> cpuData) {
+    public SensitivityAdapter(Activity activity, List<SensitivityItem> items) {
         super(activity);
-        this.cpuData = cpuData;
+        this.items = items;
     }
 
     /**
      * Returns the live backing list with the edited values.
      */
-    public List<SensitivityItem> getCpuData() {
-        return cpuData;
+    public List<SensitivityItem> getItems() {
+        return items;
     }
 
     /**
      * Replaces the whole list, kept as is, and redraws every row.
      */
-    public void setCpuData(List<SensitivityItem> cpuData) {
-        this.cpuData = cpuData;
+    public void setItems(List<SensitivityItem> items) {
+        this.items = items;
         notifyDataSetChanged();
     }
 
     @Override
     public ViewHolder<ItemSensitivityBinding> onCreateViewHolder(ViewGroup parent, int viewType) {
         ItemSensitivityBinding bind = ItemSensitivityBinding.inflate(LayoutInflater.from(mContext));
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -2);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         bind.getRoot().setLayoutParams(layoutParams);
         ViewHolder<ItemSensitivityBinding> holder = new ViewHolder<ItemSensitivityBinding>(bind);
         // Set once per holder; the position comes from the tag written in onBindViewHolder. Only
@@ -54,7 +54,7 @@ public class SensitivityAdapter extends BaseAdapter<ItemSensitivityBinding> {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     int position = (int) holder.itemView.getTag();
-                    cpuData.get(position).setValue(progress);
+                    items.get(position).setValue(progress);
                     bind.tvSensitivity.setText(String.valueOf(progress));
                 }
             }
@@ -73,7 +73,7 @@ public class SensitivityAdapter extends BaseAdapter<ItemSensitivityBinding> {
     @Override
     public void onBindViewHolder(ViewHolder<ItemSensitivityBinding> holder, int position) {
         holder.itemView.setTag(position);
-        SensitivityItem item = cpuData.get(position);
+        SensitivityItem item = items.get(position);
         holder.view.tvTitle.setText(item.getTitle());
         holder.view.sbSensitivity.setProgress(item.getValue());
         holder.view.tvSensitivity.setText(String.valueOf(item.getValue()));
@@ -81,7 +81,7 @@ public class SensitivityAdapter extends BaseAdapter<ItemSensitivityBinding> {
 
     @Override
     public int getItemCount() {
-        return cpuData.size();
+        return items.size();
     }
 
 }
