@@ -45,7 +45,7 @@ public class DeviceUtils {
     /**
      * Used internal storage: total minus available.
      */
-    public static String getAvailableInternalMemorySize2(Context context) {
+    public static String getUsedInternalMemorySize(Context context) {
         StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
         return Formatter.formatFileSize(context, statFs.getTotalBytes() - statFs.getAvailableBytes());
     }
@@ -53,7 +53,7 @@ public class DeviceUtils {
     /**
      * Used share of internal storage in percent.
      */
-    public static float getAvailableInternalMemorySize3(Context context) {
+    public static float getUsedInternalMemoryPercent(Context context) {
         StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
         long total = statFs.getTotalBytes();
         return (float) (total - statFs.getAvailableBytes()) / total * 100;

@@ -43,9 +43,9 @@ public class DeviceInfoActivity  extends BaseAppCompatActivity {
     private ActivityDeviceInfoBinding mBinding;
     private CpuAdapter mCpuAdapter;
 
-    private final int coloBlue = Color.parseColor("#B4E1FF");
-    private final int coloY = Color.parseColor("#FEC68D");
-    private final int color100 = Color.parseColor("#FDAC97");
+    private final int colorBlue = Color.parseColor("#B4E1FF");
+    private final int colorYellow = Color.parseColor("#FEC68D");
+    private final int colorHigh = Color.parseColor("#FDAC97");
 
     private List<CpuItem> mList;
     private Map<String,ArrayList<BarEntry>> mMap;
@@ -71,8 +71,8 @@ public class DeviceInfoActivity  extends BaseAppCompatActivity {
         String hardware = getHardware();
         mBinding.tvHardware.setText(hardware);
 
-        String yt = Build.VERSION.RELEASE + "(" + Build.VERSION.SDK_INT + ")";
-        mBinding.tvVersion.setText(yt);
+        String version = Build.VERSION.RELEASE + "(" + Build.VERSION.SDK_INT + ")";
+        mBinding.tvVersion.setText(version);
 
 
         DisplayMetrics metrics = new DisplayMetrics();
@@ -80,15 +80,13 @@ public class DeviceInfoActivity  extends BaseAppCompatActivity {
         // Height is shown before width.
         mBinding.tvMetrics.setText(metrics.heightPixels+"*"+metrics.widthPixels);
 
-        String powerProfile = getBatteryCapacity(this);
-        mBinding.tvDc.setText(powerProfile + "mAh");
+        String batteryCapacity = getBatteryCapacity(this);
+        mBinding.tvDc.setText(batteryCapacity + "mAh");
 
         String wd = DeviceUtils.batteryTemperature(this);
         mBinding.tvWd.setText(wd);
 
         Display display = getWindowManager().getDefaultDisplay();
-        DisplayMetrics dm = new DisplayMetrics();
-        display.getMetrics(dm);
         float refreshRate = display.getRefreshRate();
 
         mBinding.tvFps.setText( (int) refreshRate +"Hz" );
@@ -120,15 +118,15 @@ public class DeviceInfoActivity  extends BaseAppCompatActivity {
                                 String cpuCore = name.replace("cpu", "");
                                 if (isNumeric(cpuCore))
                                 {
-                                    long f1 = Long.parseLong(loadFromSDFile("/sys/devices/system/cpu/" + name + "/cpufreq/scaling_cur_freq"));
-                                    long f2 = Long.parseLong(loadFromSDFile("/sys/devices/system/cpu/" + name + "/cpufreq/cpuinfo_min_freq"));
-                                    long  f3 = Long.parseLong(loadFromSDFile("/sys/devices/system/cpu/" + name + "/cpufreq/cpuinfo_max_freq"));
-                                    // cpu0 becomes 核心1. listSoft matches on this exact title form.
+                                    long curFreq = Long.parseLong(loadFromSDFile("/sys/devices/system/cpu/" + name + "/cpufreq/scaling_cur_freq"));
+                                    long minFreq = Long.parseLong(loadFromSDFile("/sys/devices/system/cpu/" + name + "/cpufreq/cpuinfo_min_freq"));
+                                    long  maxFreq = Long.parseLong(loadFromSDFile("/sys/devices/system/cpu/" + name + "/cpufreq/cpuinfo_max_freq"));
+                                    // cpu0 becomes 核心1. listSort matches on this exact title form.
                                     String title = "核心" + (Integer.parseInt(cpuCore)+1);
                                     // Position of the current frequency between min and max, as a
                                     // percent of max. For cur 1800000, min 300000 and max 2400000:
                                     // 1500000/2400000*100 = 62.5, cast down to 62.
-                                    int summary = (int) (((float)(f1-f2))/f3*100);
+                                    int summary = (int) (((float)(curFreq-minFreq))/maxFreq*100);
 
                                     ArrayList<BarEntry> value ;
                                     List<Integer> color;
@@ -149,10 +147,10 @@ public class DeviceInfoActivity  extends BaseAppCompatActivity {
                                         // reading already makes five bars.
                                         value = new ArrayList<>();
                                         color = new ArrayList<>();
-                                        color.add(coloBlue);
-                                        color.add(coloBlue);
-                                        color.add(coloBlue);
-                                        color.add(coloBlue);
+                                        color.add(colorBlue);
+                                        color.add(colorBlue);
+                                        color.add(colorBlue);
+                                        color.add(colorBlue);
 
                                         value.add(new BarEntry(0,1));
                                         value.add(new BarEntry(1,1));
@@ -167,16 +165,16 @@ public class DeviceInfoActivity  extends BaseAppCompatActivity {
                                     // Below 30 is blue, 30 to 79 is yellow, 80 and up is the third
                                     // color.
                                     if (summary < 30){
-                                        color.add(coloBlue);
+                                        color.add(colorBlue);
                                     }else if (summary < 80){
-                                        color.add(coloY);
+                                        color.add(colorYellow);
                                     }else {
-                                        color.add(color100);
+                                        color.add(colorHigh);
                                     }
 
                                     // The item gets copies, as the next pass changes value and
                                     // color while the shown cards may still read them.
-                                    CpuItem cpuItem = new CpuItem(title,  summary + "", f1 / 1000+"MHz",f2/1000 + "~"+f3/1000+"MHz",new ArrayList<>(value),new ArrayList<>(color));
+                                    CpuItem cpuItem = new CpuItem(title,  summary + "", curFreq / 1000+"MHz",minFreq/1000 + "~"+maxFreq/1000+"MHz",new ArrayList<>(value),new ArrayList<>(color));
                                     mMap.put(title,value);
                                     mMapColor.put(title,color);
                                     mList.add(cpuItem);
@@ -185,7 +183,7 @@ public class DeviceInfoActivity  extends BaseAppCompatActivity {
                         }
 
                         // Sorted into a list of this pass's own, since the next pass clears mList.
-                        List<CpuItem> cpuList = listSoft(mList);
+                        List<CpuItem> cpuList = listSort(mList);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -204,23 +202,23 @@ public class DeviceInfoActivity  extends BaseAppCompatActivity {
                                 activityManager.getMemoryInfo(memoryInfo);
                                 // Used share of RAM. For total 8000000000 and avail 2000000000:
                                 // 6000000000/8000000000*100 = 75.00%.
-                                float percentage = ((float)(memoryInfo.totalMem -  memoryInfo.availMem) / memoryInfo.totalMem) * 100;
+                                float ramPercentage = ((float)(memoryInfo.totalMem -  memoryInfo.availMem) / memoryInfo.totalMem) * 100;
 
                                 mBinding.pbNc.setMax(100);
-                                mBinding.pbNc.setProgress((int) percentage);
+                                mBinding.pbNc.setProgress((int) ramPercentage);
                                 mBinding.tvNcAll.setText(number2String(memoryInfo.totalMem));
                                 mBinding.tvNcZy.setText(number2String((memoryInfo.totalMem - memoryInfo.availMem)));
                                 DecimalFormat df = new DecimalFormat("#.00");
 
-                                mBinding.tvNcTitle.setText("运行内存 " + df.format(percentage) + "%（"+ number2String(memoryInfo.availMem )+ "可用）");
+                                mBinding.tvNcTitle.setText("运行内存 " + df.format(ramPercentage) + "%（"+ number2String(memoryInfo.availMem )+ "可用）");
 
-                                float percentage2 = DeviceUtils.getAvailableInternalMemorySize3(DeviceInfoActivity.this);
+                                float storagePercentage = DeviceUtils.getUsedInternalMemoryPercent(DeviceInfoActivity.this);
                                 mBinding.tvCcAll.setText(DeviceUtils.getInternalMemorySize(DeviceInfoActivity.this));
-                                mBinding.tvCcZy.setText(DeviceUtils.getAvailableInternalMemorySize2(DeviceInfoActivity.this));
-                                mBinding.tvCcTitle.setText("存储空间 " +  df.format(percentage2) + "% （"+ DeviceUtils.getAvailableInternalMemorySize(DeviceInfoActivity.this)+ "可用）");
+                                mBinding.tvCcZy.setText(DeviceUtils.getUsedInternalMemorySize(DeviceInfoActivity.this));
+                                mBinding.tvCcTitle.setText("存储空间 " +  df.format(storagePercentage) + "% （"+ DeviceUtils.getAvailableInternalMemorySize(DeviceInfoActivity.this)+ "可用）");
 
                                 mBinding.pbCc.setMax(100);
-                                mBinding.pbCc.setProgress((int) percentage2);
+                                mBinding.pbCc.setProgress((int) storagePercentage);
                                 // Swaps the loading spinner for the content only once, after the
                                 // first data arrives.
                                 if(isStart){
@@ -244,19 +242,19 @@ public class DeviceInfoActivity  extends BaseAppCompatActivity {
     }
 
     // Orders the items by core number
-    private List<CpuItem> listSoft(List<CpuItem> list){
+    private List<CpuItem> listSort(List<CpuItem> list){
         // Only titles 核心1 to 核心N are kept, where N is the list size, so a core number above N
         // drops out.
-        List<CpuItem> softItems = new ArrayList<>();
+        List<CpuItem> sortedItems = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
-            for (int i1 = 0; i1 < list.size(); i1++) {
-                CpuItem cpuItem = list.get(i1);
+            for (int j = 0; j < list.size(); j++) {
+                CpuItem cpuItem = list.get(j);
                 if (cpuItem.getTitle().equals("核心" + (i+1))){
-                    softItems.add(cpuItem);
+                    sortedItems.add(cpuItem);
                 }
             }
         }
-        return softItems;
+        return sortedItems;
     }
 
 
@@ -279,8 +277,8 @@ public class DeviceInfoActivity  extends BaseAppCompatActivity {
 
             br.close();
             inputStreamReader.close();
-        }catch (Exception r){
-            r.printStackTrace();
+        }catch (Exception e){
+            e.printStackTrace();
         }
         return result.length() == 0 ? "0" : result.toString();
     }
