@@ -67,14 +67,14 @@ public abstract class BaseFragment<T extends ViewBinding> extends Fragment {
         if (!isCallHint) {
             isVisible = !isHidden();
         }
-        IsLazy();
+        lazyLoad();
     }
 
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         isVisible = !isHidden();
-        IsLazy();
+        lazyLoad();
     }
 
     @Override
@@ -82,10 +82,10 @@ public abstract class BaseFragment<T extends ViewBinding> extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         this.isVisible = isVisibleToUser;
         this.isCallHint = true;
-        IsLazy();
+        lazyLoad();
     }
 
-    private void IsLazy() {
+    private void lazyLoad() {
         // isLoaded is set only after InitLazy returns, so an exception inside it allows a retry.
         if (!this.isLoaded && this.isVisible && this.isCallResume) {
             InitLazy();

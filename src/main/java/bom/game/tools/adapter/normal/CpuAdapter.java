@@ -19,7 +19,6 @@ import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -39,17 +38,16 @@ public class CpuAdapter extends BaseAdapter<ItemCpuBinding> {
     /**
      * Replaces the whole list and redraws every row. The list passed in is kept as is, not copied.
      */
-    public void setCpuData(List<CpuItem> date) {
-        this.cpuData = date;
+    public void setCpuData(List<CpuItem> cpuData) {
+        this.cpuData = cpuData;
         notifyDataSetChanged();
     }
 
     @Override
     public ViewHolder<ItemCpuBinding> onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Inflated without a parent, so the row gets explicit params: -1 is MATCH_PARENT width and
-        // -2 is WRAP_CONTENT height.
+        // Inflated without a parent, so the row gets explicit params.
         ItemCpuBinding bind = ItemCpuBinding.inflate(LayoutInflater.from(mContext));
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -2);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         bind.getRoot().setLayoutParams(layoutParams);
         return new ViewHolder<ItemCpuBinding>(bind);
     }
@@ -62,18 +60,18 @@ public class CpuAdapter extends BaseAdapter<ItemCpuBinding> {
         holder.view.tvMhz.setText(cpuItem.getMhz());
         holder.view.tvTitle.setText(cpuItem.getTitle());
         holder.view.tvFw.setText(cpuItem.getFw());
-        initChar(holder.view.chart1, cpuItem.getEntries(), cpuItem.getColors());
+        initChart(holder.view.chart1, cpuItem.getEntries(), cpuItem.getColors());
     }
 
     /**
      * Rebuilt on every bind because a recycled holder still carries the previous item's chart
      * data.
      */
-    private void initChar(BarChart barChart, ArrayList<BarEntry> entries, List<Integer> colors) {
+    private void initChart(BarChart barChart, ArrayList<BarEntry> entries, List<Integer> colors) {
         BarDataSet barDataSet = new BarDataSet(entries, null);
         // BarDataSet takes an int array. Colors apply to bars by index and repeat when there are
         // fewer colors than entries.
-        barDataSet.setColors(Arrays.stream(colors.toArray((new Integer[colors.size()]))).mapToInt(Integer::intValue).toArray());
+        barDataSet.setColors(colors.stream().mapToInt(Integer::intValue).toArray());
         barDataSet.setDrawValues(false);
         barDataSet.setLabel(null);
         BarData barData = new BarData(barDataSet);

@@ -46,11 +46,11 @@ public class SelectCompassAdapter extends BaseAdapter<ItemSelectCompassBinding> 
         wm.getDefaultDisplay().getMetrics(outMetrics);
         ItemSelectCompassBinding bind = ItemSelectCompassBinding.inflate(LayoutInflater.from(mContext));
         // Row height is a fifth of the screen width, e.g. a screen 1080 px wide gives 216 px rows.
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, outMetrics.widthPixels / 5);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, outMetrics.widthPixels / 5);
         bind.getRoot().setLayoutParams(layoutParams);
-        ViewHolder<ItemSelectCompassBinding> selectCompassBinding = new ViewHolder<ItemSelectCompassBinding>(bind);
-        selectCompassBinding.itemView.setOnClickListener(v -> {
-            int position = (int) selectCompassBinding.itemView.getTag();
+        ViewHolder<ItemSelectCompassBinding> holder = new ViewHolder<ItemSelectCompassBinding>(bind);
+        holder.itemView.setOnClickListener(v -> {
+            int position = (int) holder.itemView.getTag();
             SelectCompassItem item = data.get(position);
             //广播更新修改指针
             Intent broadcast = new Intent(CompassService.ACTION_SET_COMPASS);
@@ -62,8 +62,8 @@ public class SelectCompassAdapter extends BaseAdapter<ItemSelectCompassBinding> 
             mEditor.putInt("compass_type", item.isPro() ? 1 : 0).putInt("compass_id", item.getId()).apply();
             mContext.sendBroadcast(broadcast);
         });
-        selectCompassBinding.itemView.setOnLongClickListener(v -> {
-            int position = (int) selectCompassBinding.itemView.getTag();
+        holder.itemView.setOnLongClickListener(v -> {
+            int position = (int) holder.itemView.getTag();
             SelectCompassItem item = data.get(position);
             // Favourites are ids each closed by commas, e.g. ",3,7,". The default "," means none.
             // Matching ",id," keeps 1 from matching 11.
@@ -96,7 +96,7 @@ public class SelectCompassAdapter extends BaseAdapter<ItemSelectCompassBinding> 
             }
             return true;
         });
-        return selectCompassBinding;
+        return holder;
     }
 
     @Override

@@ -162,11 +162,11 @@ public class GameModelOneFragment extends BaseFragment<FragmentGameModelOneBindi
                         public void OnClick() {
                             Intent intent = new Intent(requireContext(), CodeEditActivity.class);
                             intent.putExtra("packageName", mPackageName);
-                            String pb = String.format(INI_DIRECTORY.get(), mPackageName);
+                            String iniDirectory = String.format(INI_DIRECTORY.get(), mPackageName);
                             List<String> list = new ArrayList<>();
-                            list.add(pb + "UserCustom.ini");
-                            list.add(pb + "EnjoyCJZC.ini");
-                            list.add(pb + "UserSettings.ini");
+                            list.add(iniDirectory + "UserCustom.ini");
+                            list.add(iniDirectory + "EnjoyCJZC.ini");
+                            list.add(iniDirectory + "UserSettings.ini");
                             StringBuilder stringBuilder = new StringBuilder();
                             for (int i = 0; i < list.size(); i++) {
                                 String s = list.get(i);
@@ -349,27 +349,27 @@ public class GameModelOneFragment extends BaseFragment<FragmentGameModelOneBindi
             };
         } else {
             return new IsMember.toClick() {
-                private int selectFile;
+                private int selectMethod;
                 
                 @Override
                 public void OnClick() {
                     // This is reset for the same reason as the file-repair dialog: the returned
                     // toClick keeps this field between showings.
-                    selectFile = -1;
+                    selectMethod = -1;
                     String[] strings = new String[]{"平板超广角方式①", "平板超广角方式②"};
                     AlertDialog.Builder builder = new AlertDialog.Builder(requireContext(), R.style.Theme_AlertDialog_Base);
                     builder.setTitle("平板超广角")
                       .setSingleChoiceItems(strings, -1, new DialogInterface.OnClickListener() {
                           @Override
                           public void onClick(DialogInterface dialog, int which) {
-                              selectFile = which;
+                              selectMethod = which;
                           }
                       })
                       .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                           
                           @Override
                           public void onClick(DialogInterface dialog, int which) {
-                              if (selectFile == 0) {
+                              if (selectMethod == 0) {
                                   // Method 1: replace Cached.sav with a directory
                                   UltraFile.file(String.format(CACHED_SAV.get(), mPackageName)).delete();
                                   // Placing test.sav under "Cached.sav/" makes Cached.sav its
@@ -382,7 +382,7 @@ public class GameModelOneFragment extends BaseFragment<FragmentGameModelOneBindi
                                   map.put("TpViewValue", 90);
                                   SavUtils.sav(String.format(ACTIVE_SAV.get(), mPackageName), "SettingConfig_C", map, false);
                                   showInfo("开启成功");
-                              } else if (selectFile == 1) {
+                              } else if (selectMethod == 1) {
                                   // Method 2: make Cached.sav read-only
                                   String path = String.format(CACHED_SAV.get(), mPackageName);
                                   UltraFile file = UltraFile.file(path);
@@ -416,13 +416,13 @@ public class GameModelOneFragment extends BaseFragment<FragmentGameModelOneBindi
     }
     
     private void defineQuality() {
-        Set<Integer> positionMode = modeAdapter.positionSet;
-        Set<Integer> positionSet = qualityAdapter.positionSet;
+        Set<Integer> modeSet = modeAdapter.positionSet;
+        Set<Integer> qualitySet = qualityAdapter.positionSet;
         Set<Integer> fpsSet = fpsAdapter.positionSet;
         // Each group must have exactly one tag selected. This is what makes the toArray()[0] reads
         // below valid, since an empty set would throw.
-        if (positionMode.size() == 1) {
-            if (positionSet.size() == 1) {
+        if (modeSet.size() == 1) {
+            if (qualitySet.size() == 1) {
                 if (fpsSet.size() == 1) {
                     BottomSheetDialog sheetDialog = loadDialog();
                     // File work runs off the main thread, and every result goes back through
@@ -435,12 +435,12 @@ public class GameModelOneFragment extends BaseFragment<FragmentGameModelOneBindi
                             // quality_tags must list its six labels in the same order the Quality
                             // constants are declared. Reordering either one silently maps a label
                             // to a different code.
-                            String code = qualityCode(Quality.values()[(int) positionSet.toArray()[0]]);
+                            String code = qualityCode(Quality.values()[(int) qualitySet.toArray()[0]]);
                             boolean iniState;
                             // Mode 0 (UC) writes into UserCustom.ini and removes EnjoyCJZC.ini.
                             // Mode 1 (EC) writes only EnjoyCJZC.ini. Whether that file exists is
                             // what the mode label checks when the view is created.
-                            if ((int) positionMode.toArray()[0] == 0) {
+                            if ((int) modeSet.toArray()[0] == 0) {
                                 UltraFile file = UltraFile.file(String.format(USER_CUSTOM_INI.get(), mPackageName));
                                 code = encryption(code);
                                 String readString = null;
@@ -499,21 +499,16 @@ public class GameModelOneFragment extends BaseFragment<FragmentGameModelOneBindi
                                 UltraFile ecIni = UltraFile.file(String.format(ENJOY_CJZC_INI.get(), mPackageName));
                                 iniState = ecIni.writeString(code);
                             }
-                            boolean savState;
                             Map<String, Object> map = new ArrayMap<>();
                             // FPSLevel is the tag position plus 6, so 60帧 gives 6, 90帧 gives 7 and
                             // 120帧 gives 8. Adding a tag before these three shifts every level.
                             map.put("FPSLevel", (int) fpsSet.toArray()[0] + 6);
-                            savState = SavUtils.sav(String.format(ACTIVE_SAV.get(), mPackageName), "SettingConfig_C", map, false);
-                            // The flags are copied into final locals so the Runnable below can
-                            // capture them.
-                            boolean finalIniState = iniState;
-                            boolean finalSavState = savState;
+                            boolean savState = SavUtils.sav(String.format(ACTIVE_SAV.get(), mPackageName), "SettingConfig_C", map, false);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (finalIniState) {
-                                        if (finalSavState) {
+                                    if (iniState) {
+                                        if (savState) {
                                             showInfo("保存成功");
                                         } else {
                                             showError("“Active.sav” 保存失败");
@@ -541,9 +536,9 @@ public class GameModelOneFragment extends BaseFragment<FragmentGameModelOneBindi
      * The package name goes into the arguments Bundle under the same "packageName" key that
      * onCreateViewBinding reads.
      */
-    public static GameModelOneFragment newInstance(String mPackageName) {
+    public static GameModelOneFragment newInstance(String packageName) {
         Bundle args = new Bundle();
-        args.putString("packageName", mPackageName);
+        args.putString("packageName", packageName);
         GameModelOneFragment fragment = new GameModelOneFragment();
         fragment.setArguments(args);
         return fragment;

@@ -182,12 +182,12 @@ public class GameModelTwoFragment extends BaseFragment<FragmentGameModelTwoBindi
                 String path = String.format(Path.ACTIVE_SAV.get(), mPackageName);
                 // This first call passes true. The later save passes false with the same path and
                 // section.
-                boolean savIs = SavUtils.sav(path, "SettingConfig_C", map, true);
+                boolean readOk = SavUtils.sav(path, "SettingConfig_C", map, true);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         sheetDialog.dismiss();
-                        if (savIs) {
+                        if (readOk) {
                             BottomSheetDialog dialog = new BottomSheetDialog(requireContext());
                             SheetBrightnessImprovementBinding sheetBinding = SheetBrightnessImprovementBinding.inflate(LayoutInflater.from(requireContext()));
                             dialog.setContentView(sheetBinding.getRoot());
@@ -290,8 +290,8 @@ public class GameModelTwoFragment extends BaseFragment<FragmentGameModelTwoBindi
                             });
                             sheetBinding.sbWideAngle.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                                 @Override
-                                public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                                    sheetBinding.tvWideAngle.setText(String.valueOf(i));
+                                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                                    sheetBinding.tvWideAngle.setText(String.valueOf(progress));
                                 }
 
                                 @Override
@@ -347,7 +347,7 @@ public class GameModelTwoFragment extends BaseFragment<FragmentGameModelTwoBindi
     private int getFloat2Int(Object value) {
         int fl = 0;
         if (value instanceof Float) {
-            fl = (int) ((Float) ((float) value) * 100.0f);
+            fl = (int) ((Float) value * 100.0f);
         } else if (value instanceof Integer) {
             fl = (Integer) value * 100;
         }
@@ -356,12 +356,12 @@ public class GameModelTwoFragment extends BaseFragment<FragmentGameModelTwoBindi
 
     // 快捷操作——定义画质
     private void defineQuality() {
-        Set<Integer> positionSet = qualityAdapter.positionSet;
-        Set<Integer> positionSet1 = fpsAdapter.positionSet;
+        Set<Integer> qualitySet = qualityAdapter.positionSet;
+        Set<Integer> fpsSet = fpsAdapter.positionSet;
         // Exactly one quality and one frame-rate tag must be selected. None or several shows an
         // error and writes nothing.
-        if (positionSet.size() == 1) {
-            if (positionSet1.size() == 1) {
+        if (qualitySet.size() == 1) {
+            if (fpsSet.size() == 1) {
                 // The written values are these codes, not the labels. Quality position 0..4
                 // becomes 1..5, and frame-rate position 0..2 becomes 6..8. For example, "HDR高清"
                 // (position 3) writes 4 and "90帧" (position 1) writes 7.
@@ -369,7 +369,7 @@ public class GameModelTwoFragment extends BaseFragment<FragmentGameModelTwoBindi
                 int[] fps = new int[]{6, 7, 8};
                 // The sets hold a single element here, so element 0 of the array is the only
                 // selection.
-                initPubg(quality[positionSet.toArray(new Integer[positionSet.size()])[0]], fps[positionSet1.toArray(new Integer[positionSet1.size()])[0]]);
+                initPubg(quality[qualitySet.toArray(new Integer[qualitySet.size()])[0]], fps[fpsSet.toArray(new Integer[fpsSet.size()])[0]]);
             } else {
                 showError("帧率选择错误");
             }

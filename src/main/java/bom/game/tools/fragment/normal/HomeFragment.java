@@ -115,8 +115,6 @@ public class HomeFragment extends BaseFragment<FragmentHomeBinding> {
 
     @Override
     protected FragmentHomeBinding onCreateViewBinding(LayoutInflater inflater, ViewGroup container) {
-        FragmentHomeBinding binding = FragmentHomeBinding.inflate(inflater);
-
-        return binding;
+        return FragmentHomeBinding.inflate(inflater);
     }
 }

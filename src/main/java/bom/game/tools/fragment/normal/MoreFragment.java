@@ -34,8 +34,6 @@ public class MoreFragment extends BaseFragment<FragmentMoreBinding> {
 
     @Override
     protected FragmentMoreBinding onCreateViewBinding(LayoutInflater inflater, ViewGroup container) {
-        FragmentMoreBinding binding = FragmentMoreBinding.inflate(inflater);
-
-        return binding;
+        return FragmentMoreBinding.inflate(inflater);
     }
 }
