@@ -27,13 +27,13 @@ import org.json.JSONObject;
 public class MainActivity extends BaseAppCompatActivity {
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         ActivityMainBinding binding = ActivityMainBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
 
-        Tencent.setIsPermissionGranted(true, android.os.Build.MODEL);
+        Tencent.setIsPermissionGranted(true, Build.MODEL);
 
         ShareUtils shareUtils = ShareUtils.getInstance();
         shareUtils.checkData();
@@ -61,12 +61,12 @@ public class MainActivity extends BaseAppCompatActivity {
                 if (json.getInt("code") == 1) {
                     JSONObject renew = json.getJSONObject("renew");
                     final String renewVersionName = renew.getString("version_name");
-                    final boolean renewWhether = renew.getBoolean("mode");
+                    final boolean renewMandatory = renew.getBoolean("mode");
                     final String renewDownloadUrl = renew.getString("download_url");
                     final String renewContent = renew.getString("content");
                     // The update path skips loading config and registering the device. Those run
                     // only after a non-mandatory update is declined.
-                    dialogUpdate(renewVersionName, renewContent, renewWhether, renewDownloadUrl);
+                    dialogUpdate(renewVersionName, renewContent, renewMandatory, renewDownloadUrl);
                 } else {
                     JSONObject config = json.getJSONObject("config");
 

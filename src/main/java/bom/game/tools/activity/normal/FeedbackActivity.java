@@ -94,12 +94,12 @@ public class FeedbackActivity extends BaseAppCompatActivity {
                     JSONArray data = jsonObject.getJSONArray("data");
                     List<FeedbackItem> feedbackItems = new ArrayList<>();
                     for (int i = 0; i < data.length(); i++) {
-                        JSONObject jsonObject1 = data.getJSONObject(i);
+                        JSONObject feedback = data.getJSONObject(i);
                         // Each entry must carry id, title and status, or JSONException stops the
                         // whole list from loading.
-                        feedbackItems.add(new FeedbackItem(jsonObject1.getInt("id"),
-                                jsonObject1.getString("title"),
-                                jsonObject1.getInt("status")));
+                        feedbackItems.add(new FeedbackItem(feedback.getInt("id"),
+                                feedback.getString("title"),
+                                feedback.getInt("status")));
                     }
                     mBinding.rvFeedBack.setAdapter(new FeedbackAdapter(FeedbackActivity.this ,feedbackItems));
                 }

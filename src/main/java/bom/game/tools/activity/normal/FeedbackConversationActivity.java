@@ -84,8 +84,8 @@ public class FeedbackConversationActivity extends BaseAppCompatActivity {
                                 // pattern the server uses for create_time. It always shows its
                                 // time and passes true for the first flag, the same value a who of
                                 // 1 gives.
-                                String format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-                                mAdapter.addList(new FeedbackConversationItem(true, message, format, true));
+                                String sendTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+                                mAdapter.addList(new FeedbackConversationItem(true, message, sendTime, true));
                                 mBinding.edMessage.setText("");
                             }
                             showInfo(jsonObject.getString("msg"));
@@ -111,20 +111,20 @@ public class FeedbackConversationActivity extends BaseAppCompatActivity {
                 JSONArray messages = jsonObject.getJSONArray("messages");
                 List<FeedbackConversationItem> items = new ArrayList<>();
                 // Starting at 0 makes the first message always show its time.
-                long behindLong = 0;
+                long lastShownTime = 0;
                 for (int i = 0; i < messages.length(); i++) {
-                    JSONObject jsonObject1 = messages.getJSONObject(i);
+                    JSONObject entry = messages.getJSONObject(i);
                     // create_time must match this exact pattern, or parsing throws. Each value is
                     // read as UTC, but only differences between values are used, so the zone
                     // choice does not move the gaps.
-                    LocalDateTime dateTime = LocalDateTime.parse(jsonObject1.getString("create_time"), DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
-                    long longTime = dateTime.toEpochSecond(ZoneOffset.UTC);
+                    LocalDateTime dateTime = LocalDateTime.parse(entry.getString("create_time"), DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+                    long createTime = dateTime.toEpochSecond(ZoneOffset.UTC);
                     // Show the time only when more than five minutes passed since the last shown time
-                    if (longTime > behindLong + 5*60) {
-                        behindLong = longTime;
-                        items.add(new FeedbackConversationItem(jsonObject1.getInt("who") == 1, jsonObject1.getString("message"), jsonObject1.getString("create_time"), true));
+                    if (createTime > lastShownTime + 5*60) {
+                        lastShownTime = createTime;
+                        items.add(new FeedbackConversationItem(entry.getInt("who") == 1, entry.getString("message"), entry.getString("create_time"), true));
                     } else {
-                        items.add(new FeedbackConversationItem(jsonObject1.getInt("who") == 1, jsonObject1.getString("message"), jsonObject1.getString("create_time"), false));
+                        items.add(new FeedbackConversationItem(entry.getInt("who") == 1, entry.getString("message"), entry.getString("create_time"), false));
                     }
                 }
                 mAdapter = new FeedbackConversationAdapter(FeedbackConversationActivity.this, items);

@@ -62,8 +62,8 @@ public class LoginActivity extends BaseAppCompatActivity
                             var access_token = json.getString("access_token");
                             mTencent.setOpenId(openid);
                             mTencent.setAccessToken(access_token, json.getString("expires_in"));
-                            QQToken mQQToken = mTencent.getQQToken();
-                            new UserInfo(getApplicationContext(), mQQToken).getUserInfo(new IUiListener()
+                            QQToken qqToken = mTencent.getQQToken();
+                            new UserInfo(getApplicationContext(), qqToken).getUserInfo(new IUiListener()
                             {
                                 @Override
                                 public void onComplete(Object response)
@@ -76,12 +76,12 @@ public class LoginActivity extends BaseAppCompatActivity
                                         WebApi.send("qq_login_reg", new WebApi.onWebApiListener()
                                         {
                                             @Override
-                                            public void onSetParameter(TreeMap<String, String> t)
+                                            public void onSetParameter(TreeMap<String, String> parameter)
                                             {
-                                                t.put("account", openid);
-                                                t.put("voucher", access_token);
-                                                t.put("nick", nick);
-                                                t.put("head", head);
+                                                parameter.put("account", openid);
+                                                parameter.put("voucher", access_token);
+                                                parameter.put("nick", nick);
+                                                parameter.put("head", head);
                                             }
 
                                             @Override
@@ -102,13 +102,13 @@ public class LoginActivity extends BaseAppCompatActivity
                                             }
 
                                             @Override
-                                            public void onRequestError(String e)
+                                            public void onRequestError(String error)
                                             {
                                                 if (!isFinishing() && !isDestroyed())
                                                 {
                                                     dialog.dismiss();
                                                 }
-                                                showError(e);
+                                                showError(error);
                                             }
                                         });
                                     }
@@ -143,13 +143,13 @@ public class LoginActivity extends BaseAppCompatActivity
                                 }
 
                                 @Override
-                                public void onWarning(int i)
+                                public void onWarning(int code)
                                 {
                                     if (!isFinishing() && !isDestroyed())
                                     {
                                         dialog.dismiss();
                                     }
-                                    showError("未知错误" + i);
+                                    showError("未知错误" + code);
                                 }
                             });
                         }
@@ -178,9 +178,9 @@ public class LoginActivity extends BaseAppCompatActivity
                 }
 
                 @Override
-                public void onWarning(int i)
+                public void onWarning(int code)
                 {
-                    showError("未知错误：" + i);
+                    showError("未知错误：" + code);
                 }
             };
             mBinding.ivQqLogin.setOnClickListener(v -> mTencent.login(LoginActivity.this, "all", mIUiListener));
@@ -330,12 +330,12 @@ public class LoginActivity extends BaseAppCompatActivity
                         WebApi.send("send_ver_code", new WebApi.onWebApiListener()
                         {
                             @Override
-                            public void onSetParameter(TreeMap<String, String> t)
+                            public void onSetParameter(TreeMap<String, String> parameter)
                             {
-                                t.put("account", account);
+                                parameter.put("account", account);
                                 if (mBinding.tvRegLogin.isSelected())
                                 {
-                                    t.put("isReg", "1");
+                                    parameter.put("isReg", "1");
                                 }
                             }
 
@@ -351,9 +351,9 @@ public class LoginActivity extends BaseAppCompatActivity
                             }
 
                             @Override
-                            public void onRequestError(String e)
+                            public void onRequestError(String error)
                             {
-                                showError(e);
+                                showError(error);
                                 dialog.dismiss();
                             }
                         });
@@ -382,12 +382,12 @@ public class LoginActivity extends BaseAppCompatActivity
         WebApi.send("bind_register", new WebApi.onWebApiListener()
         {
             @Override
-            public void onSetParameter(TreeMap<String, String> t)
+            public void onSetParameter(TreeMap<String, String> parameter)
             {
-                t.put("account", account);
-                t.put("voucher", StringUtils.MD5Encryption(voucher));
-                t.put("code", code);
-                t.put("token", Common.getInstance().getToken());
+                parameter.put("account", account);
+                parameter.put("voucher", StringUtils.MD5Encryption(voucher));
+                parameter.put("code", code);
+                parameter.put("token", Common.getInstance().getToken());
             }
 
             @Override
@@ -403,10 +403,10 @@ public class LoginActivity extends BaseAppCompatActivity
             }
 
             @Override
-            public void onRequestError(String e)
+            public void onRequestError(String error)
             {
                 dialog.dismiss();
-                showError(e);
+                showError(error);
             }
         });
     }
@@ -417,11 +417,11 @@ public class LoginActivity extends BaseAppCompatActivity
         WebApi.send("retrieve", new WebApi.onWebApiListener()
         {
             @Override
-            public void onSetParameter(TreeMap<String, String> t)
+            public void onSetParameter(TreeMap<String, String> parameter)
             {
-                t.put("account", account);
-                t.put("voucher", StringUtils.MD5Encryption(voucher));
-                t.put("code", code);
+                parameter.put("account", account);
+                parameter.put("voucher", StringUtils.MD5Encryption(voucher));
+                parameter.put("code", code);
             }
 
             @Override
@@ -436,10 +436,10 @@ public class LoginActivity extends BaseAppCompatActivity
             }
 
             @Override
-            public void onRequestError(String e)
+            public void onRequestError(String error)
             {
                 dialog.dismiss();
-                showError(e);
+                showError(error);
             }
         });
     }
@@ -450,11 +450,11 @@ public class LoginActivity extends BaseAppCompatActivity
         WebApi.send("register", new WebApi.onWebApiListener()
         {
             @Override
-            public void onSetParameter(TreeMap<String, String> t)
+            public void onSetParameter(TreeMap<String, String> parameter)
             {
-                t.put("account", account);
-                t.put("voucher", StringUtils.MD5Encryption(voucher));
-                t.put("code", code);
+                parameter.put("account", account);
+                parameter.put("voucher", StringUtils.MD5Encryption(voucher));
+                parameter.put("code", code);
             }
 
             @Override
@@ -469,10 +469,10 @@ public class LoginActivity extends BaseAppCompatActivity
             }
 
             @Override
-            public void onRequestError(String e)
+            public void onRequestError(String error)
             {
                 dialog.dismiss();
-                showError(e);
+                showError(error);
             }
         });
     }
@@ -483,10 +483,10 @@ public class LoginActivity extends BaseAppCompatActivity
         WebApi.send("login", new WebApi.onWebApiListener()
         {
             @Override
-            public void onSetParameter(TreeMap<String, String> t)
+            public void onSetParameter(TreeMap<String, String> parameter)
             {
-                t.put("account", account);
-                t.put("voucher", StringUtils.MD5Encryption(voucher));
+                parameter.put("account", account);
+                parameter.put("voucher", StringUtils.MD5Encryption(voucher));
             }
 
             @Override
@@ -504,10 +504,10 @@ public class LoginActivity extends BaseAppCompatActivity
             }
 
             @Override
-            public void onRequestError(String e)
+            public void onRequestError(String error)
             {
                 dialog.dismiss();
-                showError(e);
+                showError(error);
             }
         });
     }

@@ -57,7 +57,7 @@ public class SelectFileModelActivity extends BaseAppCompatActivity {
         final String model;
         // API 30 is Android 11. This text is only a suggestion, and only Document mode is actually
         // blocked below 30.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             model = "推荐：Shell模式";
         } else {
             model = "推荐：File模式";
@@ -72,7 +72,7 @@ public class SelectFileModelActivity extends BaseAppCompatActivity {
             // Android 11 and above asks for all-files access, and older versions ask for the
             // runtime storage permissions.
             mBinding.linMustPermission.setOnClickListener(view -> {
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     if (!UltraFile.hasAllFilePermission()) {
                         allFileDialog();
                     }
@@ -133,7 +133,7 @@ public class SelectFileModelActivity extends BaseAppCompatActivity {
             if (isChecked) {
                 otherRadioSet(1);
                 // Document mode is only offered on Android 11 and above.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     if (UltraFile.hasAllFilePermission() || UltraFile.hasStoragePermission()) {
                         if (UltraFile.hasDocPermission(mPackageName)) {
                             mBinding.btDefine.setEnabled(true);
@@ -141,7 +141,7 @@ public class SelectFileModelActivity extends BaseAppCompatActivity {
                             // The dialog opens before the radio is unchecked. A granted result
                             // rechecks rbDocument through inDocument, which runs these checks
                             // again.
-                            DocumentDialog();
+                            documentDialog();
                             compoundButton.setChecked(false);
                         }
                     } else {
@@ -228,10 +228,10 @@ public class SelectFileModelActivity extends BaseAppCompatActivity {
         });
         
         // Clicks on a row go to its radio, so the whole row is tappable.
-        mBinding.linFile.setOnClickListener(view1 -> mBinding.rbFile.setChecked(true));
-        mBinding.linDocument.setOnClickListener(view1 -> mBinding.rbDocument.setChecked(true));
-        mBinding.linShell.setOnClickListener(view1 -> mBinding.rbShell.setChecked(true));
-        mBinding.linRoot.setOnClickListener(view1 -> mBinding.rbRoot.setChecked(true));
+        mBinding.linFile.setOnClickListener(view -> mBinding.rbFile.setChecked(true));
+        mBinding.linDocument.setOnClickListener(view -> mBinding.rbDocument.setChecked(true));
+        mBinding.linShell.setOnClickListener(view -> mBinding.rbShell.setChecked(true));
+        mBinding.linRoot.setOnClickListener(view -> mBinding.rbRoot.setChecked(true));
         
         mBinding.ivMore.setOnClickListener((view) -> {
             final PopupMenu popupMenu = new PopupMenu(this, view);
@@ -244,9 +244,7 @@ public class SelectFileModelActivity extends BaseAppCompatActivity {
                 });
             menu.add("电脑ADB工具")
                 .setOnMenuItemClickListener(menuItem -> {
-                    String targetApkPath = "https://files.example/adb-tool";
-                    int requestCode = 99;
-                    JumpUtils.toJump(requestCode, targetApkPath, this);
+                    JumpUtils.toJump(99, "https://files.example/adb-tool", this);
                     return true;
                 });
             
@@ -354,7 +352,7 @@ public class SelectFileModelActivity extends BaseAppCompatActivity {
     /**
      * Asks for Android/data access for mPackageName. The result is handled by inDocument.
      */
-    private void DocumentDialog() {
+    private void documentDialog() {
         final ShowDialogAlert dialog = new ShowDialogAlert(this);
         dialog.setTitle("授权权限");
         dialog.setMassage("请前往授权Android/data权限");

@@ -154,14 +154,14 @@ public class UserInfoActivity extends BaseAppCompatActivity {
         mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext(), getPackageName() + ".fileprovider");
         mIUiListener = new IUiListener() {
             @Override
-            public void onComplete(Object o) {
+            public void onComplete(Object response) {
                 // Re-enabled first, so the label is usable again whatever the later steps do.
                 mBinding.tvQqBindStatus.setEnabled(true);
                 // Every path below dismisses this sheet exactly once: the bind result, its error,
                 // a JSON failure, or any QQ callback.
                 final BottomSheetDialog bottomSheetDialog = loadDialog();
                 try {
-                    JSONObject jsonObject = new JSONObject(String.valueOf(o));
+                    JSONObject jsonObject = new JSONObject(String.valueOf(response));
                     // ret 0 means login succeeded. Other values close the sheet without a message.
                     if (jsonObject.getInt("ret") == 0) {
                         String openid = jsonObject.getString("openid");
@@ -174,9 +174,9 @@ public class UserInfoActivity extends BaseAppCompatActivity {
                         final UserInfo qqUserInfo = new UserInfo(getApplicationContext(), qqToken);
                         qqUserInfo.getUserInfo(new IUiListener() {
                             @Override
-                            public void onComplete(Object o) {
+                            public void onComplete(Object response) {
                                 try {
-                                    JSONObject userData = new JSONObject(String.valueOf(o));
+                                    JSONObject userData = new JSONObject(String.valueOf(response));
                                     // figureurl_qq_2 goes to the server as head, with openid as
                                     // account and access_token as voucher.
                                     final String head = userData.getString("figureurl_qq_2");
@@ -226,9 +226,9 @@ public class UserInfoActivity extends BaseAppCompatActivity {
                             }
 
                             @Override
-                            public void onWarning(int i) {
+                            public void onWarning(int code) {
                                 bottomSheetDialog.dismiss();
-                                showError("未知错误" + i);
+                                showError("未知错误" + code);
                             }
                         });
                     } else {
@@ -253,9 +253,9 @@ public class UserInfoActivity extends BaseAppCompatActivity {
             }
 
             @Override
-            public void onWarning(int i) {
+            public void onWarning(int code) {
                 mBinding.tvQqBindStatus.setEnabled(true);
-                showError("未知错误：" + i);
+                showError("未知错误：" + code);
             }
         };
     }
