@@ -21,18 +21,18 @@ public class ToastUtils {
     private static final int[] ICON = {R.drawable.ic_toast_info, R.drawable.ic_toast_warn, R.drawable.ic_toast_error};
     private static final int[] COLOR = {R.color.colorPrimary, R.color.colorWarn, R.color.colorError};
 
-    private static void tw(Context context, String t, int type) {
+    private static void show(Context context, String text, int type) {
         if (mToast != null) {
             mToast.cancel();
         }
         mToast = new Toast(context);
-        if (!AppUtils.isAppOnForeground(context) && Build.VERSION.SDK_INT >= 30) {
-            mToast.setText(t);
+        if (!AppUtils.isAppOnForeground(context) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            mToast.setText(text);
         } else {
             LayoutToastBinding toastBinding = LayoutToastBinding.inflate(LayoutInflater.from(context));
-            toastBinding.tvText.setText(t);
+            toastBinding.tvText.setText(text);
             Drawable toastDrawable = ContextCompat.getDrawable(context, ICON[type]);
-            if (null != toastDrawable) {
+            if (toastDrawable != null) {
                 toastDrawable.setTint(ContextCompat.getColor(context, R.color.colorWhite));
             }
             toastBinding.ivIcon.setImageDrawable(toastDrawable);
@@ -44,15 +44,15 @@ public class ToastUtils {
         mToast.show();
     }
 
-    public static void showInfo(Context context, String t) {
-        tw(context, t, TOAST_INFO);
+    public static void showInfo(Context context, String text) {
+        show(context, text, TOAST_INFO);
     }
 
-    public static void showWarn(Context context, String t) {
-        tw(context, t, TOAST_WARN);
+    public static void showWarn(Context context, String text) {
+        show(context, text, TOAST_WARN);
     }
 
-    public static void showError(Context context, String t) {
-        tw(context, t, TOAST_ERROR);
+    public static void showError(Context context, String text) {
+        show(context, text, TOAST_ERROR);
     }
 }
