@@ -102,7 +102,7 @@ public class MainActivity extends BaseAppCompatActivity {
     private void dialogUpdate(String title, String message, final boolean mandate, final String url) {
         ShowDialogSheet dialog = new ShowDialogSheet(this);
         dialog.setTitle("发现了新版本<font color=\"red\">" + title + "</font>");
-        dialog.setMassage(message);
+        dialog.setMessage(message);
         // A mandatory update cannot be dismissed by back or an outside tap. Its cancel button
         // closes the app without continuing.
         dialog.setCancelable(!mandate);
@@ -164,7 +164,7 @@ public class MainActivity extends BaseAppCompatActivity {
     private void showDialogDevice() {
         ShowDialogAlert dialog = new ShowDialogAlert(this);
         dialog.setTitle("温馨提示");
-        dialog.setMassage("无法获取到你的设备ID，请去设置里打开虚拟身份ID，否则无法使用");
+        dialog.setMessage("无法获取到你的设备ID，请去设置里打开虚拟身份ID，否则无法使用");
         // Both buttons finish the activity, so nothing continues past this dialog.
         dialog.setDefineButton("知道了", v -> {
             dialog.dismiss();
@@ -180,7 +180,7 @@ public class MainActivity extends BaseAppCompatActivity {
     private void showDialogBlack() {
         ShowDialogAlert dialog = new ShowDialogAlert(this);
         dialog.setTitle("温馨提示");
-        dialog.setMassage("设备已经被拉黑");
+        dialog.setMessage("设备已经被拉黑");
         dialog.setDefineButton("知道了", v -> {
             dialog.dismiss();
             finish();
@@ -200,7 +200,7 @@ public class MainActivity extends BaseAppCompatActivity {
     private void dialogError(String error) {
         ShowDialogSheet dialog = new ShowDialogSheet(this);
         dialog.setTitle("温馨提示");
-        dialog.setMassage("链接服务器失败！！！\n错误原因：" + error + "\n\n\n防止失联QQ:10000001 或群：10000002");
+        dialog.setMessage("链接服务器失败！！！\n错误原因：" + error + "\n\n\n防止失联QQ:10000001 或群：10000002");
         dialog.setCancelButton("重新尝试", v -> {
             dialog.dismiss();
             // Retry restarts MainActivity, which repeats the update check from scratch.

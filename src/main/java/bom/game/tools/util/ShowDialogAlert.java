@@ -39,8 +39,8 @@ public class ShowDialogAlert {
     /**
      * Plain "\n" line breaks are kept as well as HTML ones.
      */
-    public void setMassage(String massage) {
-        binding.tvMassage.setText(Html.fromHtml(massage.replace("\n", "<br>"), Html.FROM_HTML_MODE_LEGACY));
+    public void setMessage(String message) {
+        binding.tvMassage.setText(Html.fromHtml(message.replace("\n", "<br>"), Html.FROM_HTML_MODE_LEGACY));
     }
 
     public void setDefineButton(String text, View.OnClickListener listener) {

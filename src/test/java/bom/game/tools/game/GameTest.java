@@ -126,14 +126,14 @@ public class GameTest extends AppTestCase {
         install(MF, "Game3");
         allFiles(false);
         FrameActivity a = gameTab().get();
-        String[] massages = {"未选择文件操作模式，请前往选择操作模式", "当前操作模式不支持当前游戏，请前往选择操作模式",
+        String[] messages = {"未选择文件操作模式，请前往选择操作模式", "当前操作模式不支持当前游戏，请前往选择操作模式",
                 "当前操作模式权限异常，请前往重新选择操作模式"};
         int[] modes = {-1, 2, 0};
         for (int i = 0; i < 3; i++) {
             MMKV.defaultMMKV().encode("UltraFileModel", modes[i]);
             row(a, 0).performClick();
             View d = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-            assertEquals(massages[i], text(d, R.id.tv_massage));
+            assertEquals(messages[i], text(d, R.id.tv_massage));
             d.findViewById(R.id.tv_define).performClick();
             Intent next = shadowOf(a).getNextStartedActivity();
             assertEquals(SelectFileModelActivity.class.getName(), next.getComponent().getClassName());

@@ -127,7 +127,7 @@ public class AboutActivity extends BaseAppCompatActivity {
     private void dialogUpdate(String versionName, String updateContent, boolean forceUpdate, String downloadUrl) {
         ShowDialogSheet dialogSheet = new ShowDialogSheet(this);
         dialogSheet.setTitle("发现了新版本<font color=\"red\">" + versionName + "</font>");
-        dialogSheet.setMassage(updateContent);
+        dialogSheet.setMessage(updateContent);
         dialogSheet.setCancelable(!forceUpdate);
         dialogSheet.setDefineButton("立即更新", v -> {
             dialogSheet.dismiss();

@@ -79,7 +79,7 @@ public class MemberActivity extends BaseAppCompatActivity {
                                     // 0 当前设备是会员,
                                     final ShowDialogAlert dialog = new ShowDialogAlert(MemberActivity.this);
                                     dialog.setTitle("温馨提示");
-                                    dialog.setMassage("当前设备：" + thisDevice + "已经是会员，无需换绑，请到需要换绑的设备登录账号进行换绑！");
+                                    dialog.setMessage("当前设备：" + thisDevice + "已经是会员，无需换绑，请到需要换绑的设备登录账号进行换绑！");
                                     dialog.setDefineButton("我知道了", new View.OnClickListener() {
                                         @Override
                                         public void onClick(final View view) {
@@ -95,7 +95,7 @@ public class MemberActivity extends BaseAppCompatActivity {
                                     // The title and message carry HTML markup: a font colour and
                                     // br line breaks.
                                     dialog.setTitle("<font color=\"red\">确认换绑提示</font>");
-                                    dialog.setMassage("确认换绑后" + "<br>" + "设备型号：" + model + "<br>" + "设备ID：" + device + "<br>" + "的会员失效"
+                                    dialog.setMessage("确认换绑后" + "<br>" + "设备型号：" + model + "<br>" + "设备ID：" + device + "<br>" + "的会员失效"
                                         + "<br>" + "<br>" + " 设备型号：" + DeviceUtils.getModel() + "(当前设备)" + "<br>" + "设备ID：" + thisDevice + "<br>" + "将继承会员" + "<br>"
                                         + "<br>" + "下次换绑需要180天以后或者购买换绑卡密");
                                     dialog.setDefineButton("确认换绑", new View.OnClickListener() {
@@ -151,7 +151,7 @@ public class MemberActivity extends BaseAppCompatActivity {
                                     
                                     final ShowDialogAlert dialog = new ShowDialogAlert(MemberActivity.this);
                                     dialog.setTitle("温馨提示");
-                                    dialog.setMassage(
+                                    dialog.setMessage(
                                         "当前会员账号处于禁止换绑期间，到 " + time2String(time) + " 可在新设备登录换绑，如需提前换绑可在“会员中心”购买换绑卡密更改换绑时间" + "<br>"
                                             + "<br>" + "当前绑定设备" + "<br>" + "设备型号：" + model + "<br>" + "设备ID：" + device);
                                     dialog.setDefineButton("我知道了", new View.OnClickListener() {

@@ -324,7 +324,7 @@ public class SelectFileModelActivity extends BaseAppCompatActivity {
     private void allFileDialog() {
         final ShowDialogAlert dialog = new ShowDialogAlert(this);
         dialog.setTitle("授权权限");
-        dialog.setMassage("请授权 “" + "GameTools" + "” 的 “" + "所有文件访问权限" + "” 点击前往跳转授权");
+        dialog.setMessage("请授权 “" + "GameTools" + "” 的 “" + "所有文件访问权限" + "” 点击前往跳转授权");
         dialog.setDefineButton("前往", v -> {
             UltraFile.requestAllFilePermission(inAllFile);
             dialog.dismiss();
@@ -340,7 +340,7 @@ public class SelectFileModelActivity extends BaseAppCompatActivity {
     private void storageDialog() {
         final ShowDialogAlert dialog = new ShowDialogAlert(this);
         dialog.setTitle("授权权限");
-        dialog.setMassage("请允许“" + "GameTools" + "”访问设备上的照片、视频、音频、文件，点击前往授权");
+        dialog.setMessage("请允许“" + "GameTools" + "”访问设备上的照片、视频、音频、文件，点击前往授权");
         dialog.setDefineButton("前往", v -> {
             UltraFile.requestStoragePermission(inStorage);
             dialog.dismiss();
@@ -355,7 +355,7 @@ public class SelectFileModelActivity extends BaseAppCompatActivity {
     private void documentDialog() {
         final ShowDialogAlert dialog = new ShowDialogAlert(this);
         dialog.setTitle("授权权限");
-        dialog.setMassage("请前往授权Android/data权限");
+        dialog.setMessage("请前往授权Android/data权限");
         dialog.setDefineButton("前往", v -> {
             UltraFile.requestDocPermission(inDocument, mPackageName);
             dialog.dismiss();

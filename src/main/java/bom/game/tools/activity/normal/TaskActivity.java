@@ -164,7 +164,7 @@ public class TaskActivity extends BaseAppCompatActivity {
                         } else if (result.getInt("code") == 1) {
                             ShowDialogAlert showDialogAlert = new ShowDialogAlert(TaskActivity.this);
                             showDialogAlert.setTitle("温馨提示");
-                            showDialogAlert.setMassage(result.getString("msg"));
+                            showDialogAlert.setMessage(result.getString("msg"));
                             showDialogAlert.setCancelButton("我知道了", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

@@ -109,7 +109,7 @@ public class GameFragmentGameAdapter extends BaseAdapter<ItemGameBinding> {
     private void noFileModelPermission(String gamePkg) {
         final ShowDialogAlert alert = new ShowDialogAlert(mContext);
         alert.setTitle("温馨提示");
-        alert.setMassage("当前操作模式权限异常，请前往重新选择操作模式");
+        alert.setMessage("当前操作模式权限异常，请前往重新选择操作模式");
         alert.setCancelButton("取消", v -> alert.dismiss());
         alert.setDefineButton("前往", v -> {
             final Intent intent = new Intent(mContext, SelectFileModelActivity.class);
@@ -123,7 +123,7 @@ public class GameFragmentGameAdapter extends BaseAdapter<ItemGameBinding> {
     private void noSupportFileModel(String gamePkg) {
         final ShowDialogAlert alert = new ShowDialogAlert(mContext);
         alert.setTitle("温馨提示");
-        alert.setMassage("当前操作模式不支持当前游戏，请前往选择操作模式");
+        alert.setMessage("当前操作模式不支持当前游戏，请前往选择操作模式");
         alert.setCancelButton("取消", v -> alert.dismiss());
         alert.setDefineButton("前往", v -> {
             final Intent intent = new Intent(mContext, SelectFileModelActivity.class);
@@ -137,7 +137,7 @@ public class GameFragmentGameAdapter extends BaseAdapter<ItemGameBinding> {
     private void noSelectFileModel(String gamePkg) {
         final ShowDialogAlert alert = new ShowDialogAlert(mContext);
         alert.setTitle("温馨提示");
-        alert.setMassage("未选择文件操作模式，请前往选择操作模式");
+        alert.setMessage("未选择文件操作模式，请前往选择操作模式");
         alert.setCancelButton("取消", v -> alert.dismiss());
         alert.setDefineButton("前往", v -> {
             final Intent intent = new Intent(mContext, SelectFileModelActivity.class);

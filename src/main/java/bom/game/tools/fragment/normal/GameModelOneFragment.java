@@ -285,7 +285,7 @@ public class GameModelOneFragment extends BaseFragment<FragmentGameModelOneBindi
                 public void OnClick() {
                     ShowDialogAlert showDialogAlert = new ShowDialogAlert(requireContext());
                     showDialogAlert.setTitle("移除平板超广角方式①");
-                    showDialogAlert.setMassage("检测到你已经开启平板超广角方式①,是否需要移除，移除会重置基础设置、灵敏度等");
+                    showDialogAlert.setMessage("检测到你已经开启平板超广角方式①,是否需要移除，移除会重置基础设置、灵敏度等");
                     showDialogAlert.setDefineButton("移除", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -321,7 +321,7 @@ public class GameModelOneFragment extends BaseFragment<FragmentGameModelOneBindi
                 public void OnClick() {
                     ShowDialogAlert showDialogAlert = new ShowDialogAlert(requireContext());
                     showDialogAlert.setTitle("移除平板超广角方式②");
-                    showDialogAlert.setMassage("检测到你已经开启平板超广角方式②,是否需要移除，移除会重置基础设置、灵敏度等");
+                    showDialogAlert.setMessage("检测到你已经开启平板超广角方式②,是否需要移除，移除会重置基础设置、灵敏度等");
                     showDialogAlert.setDefineButton("移除", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -294,7 +294,7 @@ public class GameModelThreeFragment extends BaseFragment<FragmentGameModelThreeB
             public void onClick(View view) {
                 ShowDialogAlert alert = new ShowDialogAlert(requireContext());
                 alert.setTitle("温馨提示");
-                alert.setMassage("确定修复文件？修复后所有设置会重置");
+                alert.setMessage("确定修复文件？修复后所有设置会重置");
                 alert.setCancelButton("取消", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
